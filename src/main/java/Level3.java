@@ -1,0 +1,205 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Sniper. States 0 to 2 are aiming poses from steep to flat, and states 3 to 5 fire the matching
+ * shot types 5, 6 and 7.
+ */
+public final class Level3 extends Enemy {
+
+    public int shotType;
+    public int accuracy;    // define the animation sequence
+    // odd values define the animation state codes
+    // even values define the duration of the states in keyframes
+    public static final int tableA[][] = {
+        {4, 300}
+    };
+    public static final int tableB[][] = {
+        {2, 300}
+    };
+    public static final int tableC[][] = {
+        {0, 300}
+    };
+    public static final int tableD[][] = {
+        {5, 100}, {4, 300, 1}
+    };
+    public static final int tableE[][] = {
+        {3, 100}, {2, 300, 1}
+    };
+    public static final int tableF[][] = {
+        {1, 100}, {0, 300, 1}
+    };
+
+    /**
+     * Creates a new Level3 Enemy within it.
+     * @param game The enemies GameLevel.
+     * @param posX The initial X-Position on the screen
+     * @param posY The initial Y-Position on the screen.
+     */
+    public Level3(GameLevel game, int posX, int posY) {
+        // Class id 8 matches the value written in saveExtra.
+        super(game, 8, posX + 8, posY);
+        init();
+    }
+
+    /**
+     * the sniper picks his aiming pose from the slope towards the player
+     * and fires when the player is below him and the cooldown has passed.
+     */
+    public final void aim() {
+        reward = facing;
+        animator.setFlip(reward);
+        //compute stuff
+        if (dxToPlayer == 0) {
+            // Keeps the division below from hitting zero, at the cost of a 1 px slope error.
+            dxToPlayer++;
+        }
+        // Ten times the integer slope toward the player. Example: dy 40 and dx 10 gives 40, the
+        // steep pose 0. dy 10 and dx 20 gives 5, the flat pose 2.
+        accuracy = Math.abs(10 * dyToPlayer / dxToPlayer);
+
+        // With the player above, the flat pose is used. The fire condition below also requires the
+        // player to be lower.
+        if (Player2.worldY < posY + height) {
+            accuracy = 0;  // the player is above us
+        }
+        // The pose is re-chosen every tick. Each pose is a single non-looping frame, so
+        // re-entering it restarts that frame.
+        if (accuracy > 32) {
+            setState(0);
+        } else if (accuracy > 8) {
+            setState(1);
+        } else {
+            setState(2);
+        }
+
+        // Fires only after 2500 ms since the last shot began, and only while the player is
+        // horizontally detected and below.
+        if (horizontalState != 0 && posY + height < Player2.worldY &&
+                lastActionTime + 2500L <
+                System.currentTimeMillis()) {
+
+            reward = facing;
+
+            // The shot state is always the pose index plus 3.
+            if (accuracy > 32) {
+                setState(3);
+            } else if (accuracy > 8) {
+                setState(4);
+            } else {
+                setState(5);
+            }
+        }
+    }
+
+    /**
+     * plays the shooting animation and fires the shot on the marked frame
+     */
+    public final void fire() {
+        reward = facing;
+        if (animator.finished) {
+            // accuracy is not recomputed while firing, so this returns to the pose the shot
+            // started from.
+            if (accuracy > 32) {
+                setState(0);
+            } else if (accuracy > 8) {
+                setState(1);
+            } else {
+                setState(2);
+            }
+            return;
+        }
+        int hit = animator.advance();
+        if (hit == 1) {
+            // The muzzle x starts at the centre. Shot type 5 keeps the centre, while types 6 and 7
+            // shift it toward the facing side.
+            int effectX = posX + width / 2;
+            // muzzle offset per shot type
+            switch (shotType) {
+                case 7:
+                    effectX += reward == 0 ? -14 : 6;
+                    break;
+                case 6:
+                    effectX += reward == 0 ? -4 : 0;
+                    break;
+            }
+            game.addBullet(new Actor(shotType, effectX, getFeetY() - 16, reward, 0, game.stage));
+        }
+    }
+
+    /**
+     * initial call to load resources and create Animator
+     */
+    public final void init() {
+        this.animator = new FrameAnimator(GameAssets.sniperWindow, 32, 32, true);
+        this.width = 32;
+        this.height = 32;
+        reward = 0;
+        setState(0);
+        // Doubled after the shared setup, so the sniper detects at twice the base range.
+        this.detectRange *= 2;
+    }
+
+    /**
+     * sets the state and the according animation sequence
+     * @param state enum
+     */
+    public final void setState(int state) {
+        this.state = state;
+        switch (state) {
+            case 0:
+                animator.play(tableA, false);
+                break;
+            case 1:
+                animator.play(tableB, false);
+                break;
+            case 2:
+                animator.play(tableC, false);
+                break;
+            case 3:
+                shotType = 5;
+                lastActionTime = System.currentTimeMillis();
+                animator.play(tableD, false);
+                break;
+            case 4:
+                shotType = 6;
+                lastActionTime = System.currentTimeMillis();
+                animator.play(tableE, false);
+                break;
+            case 5:
+                shotType = 7;
+                lastActionTime = System.currentTimeMillis();
+                animator.play(tableF, false);
+                break;
+        }
+    }
+
+    public final void loadExtra(DataInputStream in) throws Exception {
+        // Same order as saveExtra writes: shotType, then accuracy.
+        shotType = in.readInt();
+        accuracy = in.readInt();
+    }
+
+    public final void updateBehaviour() {
+        updateTargeting();
+        switch (state) {
+            case 0:
+            case 1:
+            case 2:
+                aim();
+                break;
+            case 3:
+            case 4:
+            case 5:
+                fire();
+                break;
+        }
+    }
+
+    public final void saveExtra(DataOutputStream out) throws Exception {
+        // class id
+        out.writeInt(8);
+        out.writeInt(shotType);
+        out.writeInt(accuracy);
+    }
+}

@@ -1,0 +1,183 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Cyclops boss. The states are 0 spawning, 1 idle, 2 walking across the screen and 3 dead.
+ */
+public final class Level4 extends Enemy {
+
+    public int shots;
+    // sequence define the animation sequence
+    // odd values define the animation state codes
+    // even values define the duration of the states in keyframes
+    public static final int sequenceA[][] = {
+        {5, 50}, {6, 50}, {7, 50}, {8, 50}
+    };
+    public static final int tableB[][] = {
+        {9, 50}
+    };
+    public static final int sequenceC[][] = {
+        {0, 300}
+    };
+    public static final int sequenceD[][] = {
+        {1, 200}, {2, 200}, {3, 200}, {4, 200}
+    };
+    /**
+     * Walking speed indexed by Enemy.difficulty, which must be 0, 1 or 2.
+     */
+    public static final int pathIndices[] = {4, 5, 6};
+    public int hitsLeft;
+
+    /**
+     * Creates a new Level4Boss within it.
+     * @param game The enemies GameLevel.
+     * @param posX The initial X-Position on the screen
+     * @param posY The initial Y-Position on the screen.
+     */
+    public Level4(GameLevel game, int posX, int posY) { // start first left
+        // Class id 13 matches saveExtra.
+        super(game, 13, posX, posY);
+        init();
+    }
+
+    /**
+     * he goes from end of the screen to the other
+     */
+    public final void patrolMove() {
+        // touching the boss hurts the player
+        this.game.player.collidesWith(getLeft(), getHitTop(), getWidth(), getHeadY(), damage);
+
+        animator.setFlip(reward);
+        if (reward == 0) {
+            // stateCode holds the target x chosen in setState(2). Reaching it completes one pass.
+            if (posX <= stateCode) {
+                // Each pass costs one of the 3 walks. Example: 3 passes, then the next spawn wave
+                // starts.
+                hitsLeft--;
+                if (hitsLeft == 0) {
+                    setState(0);
+                } else {
+                    // setState(2) reverses direction and picks the opposite screen edge as the new
+                    // target.
+                    setState(2);
+                }
+                return;
+            } else {
+
+                moveLeft(pathIndices[Enemy.difficulty]);
+            }
+        }
+        if (reward == 1) {
+            if (posX >= stateCode) {
+                hitsLeft--;
+                if (hitsLeft == 0) {
+                    setState(0);
+                } else {
+                    setState(2);
+                }
+                return;
+            } else {
+                moveRight(pathIndices[Enemy.difficulty]);
+            }
+        }
+        animator.advance();
+    }
+
+    public final void spawnEnemy() {
+        //animate; once all spawned enemies are gone, start walking
+        animator.advance();
+        // The wave ends only when its quota is used up and bossCount is back to 0.
+        if (shots == 0 && bossCount == 0) {
+            hitsLeft = 3;
+            setState(2);
+            return;
+        } else if (shots > 0 && Math.abs(game.random.nextInt(100)) < 10 && Enemy.bossCount < 2) {
+            shots--;
+            Enemy.bossCount++;
+            // spawn an enemy at a random x position
+            int xp = Math.abs(game.random.nextInt(MainCanvas.screenWidth - 40));
+            game.addUnit(new Shooter2(game, xp + Camera.offsetX + 20, -32));
+        }
+    }
+
+    /**
+     * initial call to load resources and create Animator
+     */
+    public final void init() {
+        this.animator = new FrameAnimator(GameAssets.cyclops, 40, 40, true);
+        this.width = 40;
+        this.height = 40;
+        reward = 1;
+        // setState(0) sets shots to 2, but the next line overwrites it with 0. The first
+        // spawnEnemy tick therefore starts walking if bossCount is 0.
+        setState(0);
+        this.shots = 0;
+        this.boss = true;
+        this.finishable = true;
+    }
+
+    public final void setState(int state) {
+        this.state = state;
+        switch (state) {
+            case 0:
+                // Every spawn wave has a quota of 2 enemies.
+                this.shots = 2;
+                animator.play(sequenceC, false);
+                break;
+            case 1:
+                animator.play(sequenceD, true);
+                break;
+            case 2:
+                if (reward == 0) {
+                    this.reward = 1;
+                    this.stateCode = Camera.offsetX + MainCanvas.screenWidth - 30;
+                } else {
+                    this.reward = 0;
+                    this.stateCode = Camera.offsetX;
+                }
+                animator.play(sequenceA, true);
+                break;
+            case 3:
+                animator.play(tableB, false);
+                break;
+        }
+    }
+
+    public final void loadExtra(DataInputStream in) throws Exception {
+        this.shots = in.readInt();
+        this.hitsLeft = in.readInt();
+    }
+
+    public final void updateBehaviour() {
+        // Enters state 3 once. State 3 has no handler below, so the dead boss just holds its final
+        // frame.
+        if (dead && state != 3) {
+            setState(3);
+            return;
+        }
+        // Outside combat nothing runs, not even targeting.
+        if (!game.inCombat) {
+            return;
+        }
+        updateTargeting();
+        switch (state) {
+            case 0:
+                spawnEnemy();
+                break;
+            case 2:
+                inBossFight = false;
+                patrolMove();
+                break;
+            case 1:
+                inBossFight = false;
+                break;
+        }
+    }
+
+    public final void saveExtra(DataOutputStream out) throws Exception {
+        // class id
+        out.writeInt(13);
+        out.writeInt(shots);
+        out.writeInt(hitsLeft);
+    }
+}
