@@ -190,7 +190,7 @@ public final class Actor {
       }
 
       // Tile flags are sampled at the actor's centre.
-      int flags = this.level.tileFlags(this.x + this.width / 2, this.y + this.height / 2);
+      int flags = this.level.tileFlagsAt(this.x + this.width / 2, this.y + this.height / 2);
       if ((flags & 2) == 2) {
          if (this.type != 8 && this.type != 15) {
             this.removed = true;

@@ -131,14 +131,14 @@ public final class Boss extends Enemy
             }
             else
             {
-                targetX = Player.worldX;
+                targetX = Player2.worldX;
                 setState(4);
             }
             return;
         }
         // When not seeking, it heads to 32 px inside the screen's right edge. Within 8 px of that
         // point it starts the slash combo and a new seek round.
-        int wallX = Camera.offsetX + MainCanvas.screenWidth - 32;
+        int wallX = Camera.scrollX + MainCanvas.screenWidth - 32;
         if (posX >= wallX - 8)
         {
             setState(2);

@@ -129,7 +129,7 @@ public abstract class Enemy {
     */
    public final int probeGround(int dx, int dy) {
       int tile;
-      if (((tile = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height)) & 4) == 4) {
+      if (((tile = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height)) & 4) == 4) {
          int offsetY = (this.posY + dy + this.height) % 16;
          int offsetX;
          // Bit 8 selects which way the slope tile rises
@@ -248,7 +248,7 @@ public abstract class Enemy {
     * row, with the box bottom at y 0 or lower on the map.
     */
    public final int probeWall(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       if ((flags & 1) == 1 && (this.posY + dy) % 16 < 2 && this.posY + dy + this.height >= 0) {
          flags |= 2;
       }
@@ -290,7 +290,7 @@ public abstract class Enemy {
       int sampleX = this.width / 2 - 8;
 
       for(int i = 0; i < bandHeight; ++i) {
-         result |= this.map.tileAt(this.posX + dx + sampleX, this.posY + dy + i * 16);
+         result |= this.map.tileFlagsAt(this.posX + dx + sampleX, this.posY + dy + i * 16);
       }
 
       return result;
@@ -333,7 +333,7 @@ public abstract class Enemy {
       int sampleX = this.width / 2 + 8;
 
       for (int i = 0; i < bandHeight; ++i) {
-         result |= this.map.tileAt(this.posX + dx + sampleX, this.posY + dy + i * 16);
+         result |= this.map.tileFlagsAt(this.posX + dx + sampleX, this.posY + dy + i * 16);
       }
 
       return result;
@@ -363,32 +363,32 @@ public abstract class Enemy {
    }
 
    public final boolean isHazard(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 32) == 32;
    }
 
    public final boolean isGround(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 4) == 4;
    }
 
    public final boolean isWall(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 8) == 8;
    }
 
    public final boolean isPit(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 16) == 16;
    }
 
    public final boolean isPitEdge(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 16) == 16;
    }
 
    public final boolean isWallEdge(int dx, int dy) {
-      int flags = this.map.tileAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
+      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 8) == 8;
    }
 
@@ -441,6 +441,9 @@ public abstract class Enemy {
       this.dyToPlayer = stream.readInt();
       this.lastTurnTime = stream.readLong() + System.currentTimeMillis();
       this.lastTurnTime = 0L;
+      this.direction = stream.readInt();
+      this.moveDirection = stream.readInt();
+      this.animFrame = stream.readInt();
       // The animator must already exist here, because only its state is read into it.
       if (stream.readBoolean()) {
          this.animator.loadState(stream);
@@ -455,14 +458,14 @@ public abstract class Enemy {
     * the map bottom.
     */
    public final void updateMovement() {
-      if (this.boss && !this.game.inBossFight) {
+      if (this.boss && !this.game.inCombat) {
          return;
       }
       if (this.dying) {
          this.posY += this.verticalSpeed;
          ++this.verticalSpeed;
          // mapHeight counts 16-pixel rows.
-         if (this.posY > this.map.mapHeight * 16) {
+         if (this.posY > this.map.tilesHigh * 16) {
             if (this.boss) {
                // A non-finishable boss that falls off gives score and completes the level. A
                // finishable one shows a failure message for its map type, leaves units and freezes
@@ -472,11 +475,11 @@ public abstract class Enemy {
                   this.game.showLevelComplete();
                   this.removed = true;
                } else {
-                  if (this.map.mapType == 0) {
+                  if (this.map.stageIndex == 0) {
                      this.game.showMessages(messages[2]);
-                  } else if (this.map.mapType == 4) {
+                  } else if (this.map.stageIndex == 4) {
                      this.game.showMessages(messages[3]);
-                  } else if (this.map.mapType == 1) {
+                  } else if (this.map.stageIndex == 1) {
                      this.game.showMessages(messages[6]);
                   }
                   this.game.units.removeElement(this);
@@ -495,7 +498,7 @@ public abstract class Enemy {
 
       // A living enemy that fell off the map is flagged removed, but its behaviour still runs this
       // update.
-      if (this.posY > this.map.mapHeight * 16) {
+      if (this.posY > this.map.tilesHigh * 16) {
          this.removed = true;
       }
 
@@ -553,11 +556,11 @@ public abstract class Enemy {
 
    /**
     * Moves left up to k pixels and returns true once the hit box's left edge is at or past
-    * Camera.x.
+    * Camera.scrollX.
     */
    public final boolean seesPlayerLeft(int k) {
       for (int i = 0; i < k; ++i) {
-         if (Camera.x >= this.getLeft()) {
+         if (Camera.scrollX >= this.getLeft()) {
             return true;
          }
 
@@ -591,7 +594,7 @@ public abstract class Enemy {
     */
    public final boolean seesPlayerRight(int k) {
       for (int i = 0; i < k; ++i) {
-         if (Camera.x + MainCanvas.screenWidth <= this.getRight()) {
+         if (Camera.scrollX + MainCanvas.screenWidth <= this.getRight()) {
             return true;
          }
 
@@ -602,14 +605,20 @@ public abstract class Enemy {
    }
 
    public int stunTimer;
+   // Direction of movement (0 left, 1 right): direction in some subclasses, moveDirection in others
+   public int direction;
+   public int moveDirection;
+   // Phase of a jump arc: 2 while rising, anything else while falling
+   public int animFrame;
+   public boolean invulnerable;
 
    public void draw(Graphics g) {
       if (this.stunTimer % 2 == 0) {
-         this.animator.draw(g, this.posX - Camera.x, this.posY - Camera.y + 4);
+         this.animator.draw(g, this.posX - Camera.scrollX, this.posY - Camera.scrollY + 4);
       }
 
       // The clip is left set to the bar rectangle after drawing.
-      if (this.game.inBossFight && this.boss) {
+      if (this.game.inCombat && this.boss) {
          g.setClip(MainCanvas.screenWidth - GameAssets.healthBar.getWidth(), 0, GameAssets.healthBar.getWidth(), GameAssets.healthBar.getHeight());
          g.drawImage(GameAssets.healthBar, MainCanvas.screenWidth - GameAssets.healthBar.getWidth(), 0, 0);
          // Full health gives 44 pixels; half health gives 22.
@@ -665,6 +674,9 @@ public abstract class Enemy {
       stream.writeInt(this.dxToPlayer);
       stream.writeInt(this.dyToPlayer);
       stream.writeLong(System.currentTimeMillis() - this.lastTurnTime);
+      stream.writeInt(this.direction);
+      stream.writeInt(this.moveDirection);
+      stream.writeInt(this.animFrame);
       // Tells the loader whether animator data follows.
       stream.writeBoolean(this.animator != null);
       if (this.animator != null) {

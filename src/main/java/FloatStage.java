@@ -127,7 +127,7 @@ public final class FloatStage extends Enemy {
     }
 
     public final void initSprite() {
-        this.animator = new FrameAnimator(GameAssets.items, 48, 48, true);
+        this.animator = new FrameAnimator(GameAssets.monsieurTot, 48, 48, true);
         this.width = 48;
         this.height = 48;
         this.direction = 0;

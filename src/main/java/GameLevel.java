@@ -123,8 +123,8 @@ public final class GameLevel {
                 items.removeElementAt(i);
                 // World coordinates become screen coordinates (camera subtracted) for the pickup
                 // animation run in drawItems.
-                particle.pixelX -= stage.cameraX;
-                particle.pixelY -= stage.cameraY;
+                particle.pixelX -= Camera.scrollX;
+                particle.pixelY -= Camera.scrollY;
                 collectedItems.addElement(particle);
                 // Steps back because the removal shifted the next item into slot i.
                 --i;
@@ -224,6 +224,7 @@ public final class GameLevel {
         inCombat = dataInputStream.readBoolean();
         showingMessages = dataInputStream.readBoolean();
         gameOver = dataInputStream.readBoolean();
+        repeatLevel = dataInputStream.readBoolean();
         stage.loadState(dataInputStream);
         if (inCombat) {
             // Needs stageIndex, so it must follow stage.loadState.
@@ -267,6 +268,8 @@ public final class GameLevel {
         }
         if (dataInputStream.readBoolean()) {
             boss = new Player3(this);
+            // Skips the type tag that saveExtra writes first.
+            dataInputStream.readInt();
             boss.loadState(dataInputStream);
         }
         waveActive = dataInputStream.readBoolean();
@@ -416,7 +419,7 @@ public final class GameLevel {
         // Moves 20 px per update and restarts off the left edge once past the level's right edge
         // (16 px tiles).
         waveX += 20;
-        if (waveX > stage.widthTiles * 16) {
+        if (waveX > stage.tilesWide * 16) {
             waveX = -waveWidth;
         }
     }
@@ -565,7 +568,7 @@ public final class GameLevel {
         }
         final Enemy bossActor;
         // Skipped when wholly outside the horizontal view; vertical position is not checked.
-        if ((bossActor = boss).getRight() < stage.cameraX || bossActor.getLeft() > stage.cameraX + MainCanvas.screenWidth) {
+        if ((bossActor = boss).getRight() < Camera.scrollX || bossActor.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
             return;
         }
         bossActor.draw(g);
@@ -574,7 +577,7 @@ public final class GameLevel {
     public final void drawUnits(Graphics g) {
         for (int i = 0; i < units.size(); ++i) {
             final Enemy enemy;
-            if ((enemy = (Enemy) units.elementAt(i)).getRight() >= stage.cameraX && enemy.getLeft() <= stage.cameraX + MainCanvas.screenWidth) {
+            if ((enemy = (Enemy) units.elementAt(i)).getRight() >= Camera.scrollX && enemy.getLeft() <= Camera.scrollX + MainCanvas.screenWidth) {
                 enemy.draw(g);
             }
         }
@@ -583,7 +586,7 @@ public final class GameLevel {
     public final void drawBullets(Graphics g) {
         for (int i = 0; i < bullets.size(); ++i) {
             final Actor actor;
-            if ((actor = (Actor) bullets.elementAt(i)).x >= stage.cameraX && actor.x <= stage.cameraX + MainCanvas.screenWidth) {
+            if ((actor = (Actor) bullets.elementAt(i)).x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
                 actor.render(g);
             }
         }
@@ -592,7 +595,7 @@ public final class GameLevel {
     public final void drawHazards(Graphics g) {
         for (int i = 0; i < hazards.size(); ++i) {
             final Actor actor;
-            if ((actor = (Actor) hazards.elementAt(i)).x >= stage.cameraX && actor.x <= stage.cameraX + MainCanvas.screenWidth) {
+            if ((actor = (Actor) hazards.elementAt(i)).x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
                 actor.render(g);
             }
         }
@@ -621,7 +624,7 @@ public final class GameLevel {
     public final void drawItems(Graphics g) {
         for (int i = 0; i < items.size(); ++i) {
             final Particle particle;
-            if ((particle = (Particle) items.elementAt(i)).pixelX + 16 >= stage.cameraX && particle.pixelX <= stage.cameraX + MainCanvas.screenWidth) {
+            if ((particle = (Particle) items.elementAt(i)).pixelX + 16 >= Camera.scrollX && particle.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
                 particle.render(g);
             }
         }
@@ -659,14 +662,14 @@ public final class GameLevel {
             final int frameWidth = waveFrames[frame][1];
             // Segments wholly left of the camera are skipped, and the loop stops at the first one
             // past the right edge.
-            if (x + frameWidth < stage.cameraX) {
+            if (x + frameWidth < Camera.scrollX) {
                 x += frameWidth;
             } else {
-                if (x > stage.cameraX + MainCanvas.screenWidth) {
+                if (x > Camera.scrollX + MainCanvas.screenWidth) {
                     break;
                 }
-                g.setClip(x - stage.cameraX, waveY - stage.cameraY, frameWidth, 69);
-                g.drawImage(GameAssets.train, x - stage.cameraX - frameOffset, waveY - stage.cameraY, 0);
+                g.setClip(x - Camera.scrollX, waveY - Camera.scrollY, frameWidth, 69);
+                g.drawImage(GameAssets.train, x - Camera.scrollX - frameOffset, waveY - Camera.scrollY, 0);
                 x += frameWidth;
             }
         }
@@ -847,7 +850,7 @@ public final class GameLevel {
     public final void removeOffscreenUnits() {
         for (int i = 0; i < units.size(); ++i) {
             final Enemy enemy;
-            if ((enemy = (Enemy) units.elementAt(i)).getRight() < stage.cameraX || enemy.getLeft() > stage.cameraX + MainCanvas.screenWidth) {
+            if ((enemy = (Enemy) units.elementAt(i)).getRight() < Camera.scrollX || enemy.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
                 units.removeElementAt(i);
                 --i;
             }
@@ -883,6 +886,7 @@ public final class GameLevel {
         dataOutputStream.writeBoolean(inCombat);
         dataOutputStream.writeBoolean(showingMessages);
         dataOutputStream.writeBoolean(gameOver);
+        dataOutputStream.writeBoolean(repeatLevel);
         stage.saveState(dataOutputStream);
         player.writeState(dataOutputStream);
         dataOutputStream.writeBoolean(Actor.globalFlag);

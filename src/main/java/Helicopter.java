@@ -19,7 +19,7 @@ public final class Helicopter extends Enemy {
 	public Helicopter(final GameLevel stage) {
 		// Type id -2 matches saveExtra. The helicopter starts at x = 1056 * 2 = 2112, y = 160.
 		super(stage, -2, 1056 * 2, 160);
-		animator = new FrameAnimator(x.propeller, 38, 38, false);
+		animator = new FrameAnimator(GameAssets.propeller, 38, 38, false);
 		width = height = 32;
 		reward = 0;
 		health = 150;
@@ -81,15 +81,15 @@ public final class Helicopter extends Enemy {
 			return;
 		// drawRect covers width + 1 by height + 1 pixels, so the 33 x 4 clip holds the whole 32 x
 		// 3 outline.
-		g.setClip(posX - Camera.offsetX, posY - Camera.offsetY, 33, 4);
+		g.setClip(posX - Camera.scrollX, posY - Camera.scrollY, 33, 4);
 		g.setColor(0xFFFFFF);
-		g.drawRect(posX - Camera.offsetX, posY - Camera.offsetY, 32, 3);
+		g.drawRect(posX - Camera.scrollX, posY - Camera.scrollY, 32, 3);
 		// Calculate health bar width
 		int bp = (health * 3100) / maxHealthScaled;
 
 		// Draw health bar
 		g.setColor(0xFF0000);
-		g.fillRect(posX - Camera.offsetX + 1, posY - Camera.offsetY + 1, bp, 2);
+		g.fillRect(posX - Camera.scrollX + 1, posY - Camera.scrollY + 1, bp, 2);
 	}
 
 	public final void saveExtra(DataOutputStream out) throws Exception {

@@ -96,7 +96,7 @@ public final class Level4 extends Enemy {
             Enemy.bossCount++;
             // spawn an enemy at a random x position
             int xp = Math.abs(game.random.nextInt(MainCanvas.screenWidth - 40));
-            game.addUnit(new Shooter2(game, xp + Camera.offsetX + 20, -32));
+            game.addUnit(new Shooter2(game, xp + Camera.scrollX + 20, -32));
         }
     }
 
@@ -130,10 +130,10 @@ public final class Level4 extends Enemy {
             case 2:
                 if (reward == 0) {
                     this.reward = 1;
-                    this.stateCode = Camera.offsetX + MainCanvas.screenWidth - 30;
+                    this.stateCode = Camera.scrollX + MainCanvas.screenWidth - 30;
                 } else {
                     this.reward = 0;
-                    this.stateCode = Camera.offsetX;
+                    this.stateCode = Camera.scrollX;
                 }
                 animator.play(sequenceA, true);
                 break;

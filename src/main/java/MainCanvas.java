@@ -71,7 +71,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		screenHeight = getHeight();
 
 		// Load display graphics
-		new x();
+		new GameAssets();
 		// Load world template
 		game = new GameLevel(this);
 		// Start the render loop

@@ -291,7 +291,7 @@ public final class MenuScreen {
 
 	public void leaveIntro() {
 		splashScreen = null;
-		GameAssets.stopTitleMusic();
+		GameAssets.stopMusic();
 	}
 
 	
@@ -835,7 +835,7 @@ public final class MenuScreen {
 			
 			game.game.resetLevelState();
 			
-		    dialog.endKeyFrame();
+		    dialog.loadGame();
 		} else {
 			game.game.retryLevel();
 		}

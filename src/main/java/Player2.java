@@ -634,7 +634,7 @@ public final class Player2 {
                 break;
             case 11:
                 this.bonusActive = true;
-                Actor.bonusActive = true;
+                Actor.globalFlag = true;
                 break;
             case 12:
                 this.shieldActive = true;
@@ -810,7 +810,7 @@ public final class Player2 {
             // A dead player sinks 4 px per frame until below the map, then respawns.
             worldY += 4;
 
-            if (worldY > 16 * this.level.heightInTiles) {
+            if (worldY > 16 * this.level.tilesHigh) {
                 this.respawn();
 
             }
@@ -849,13 +849,13 @@ public final class Player2 {
             this.hitCooldown--;
         }
         // Only on level index 3, during combat, within 32 px of the right screen edge.
-        if (this.level.levelIndex == 3 && this.game.inCombat && worldX >= Camera.offsetX + MainCanvas.screenWidth - 32) {
+        if (this.level.stageIndex == 3 && this.game.inCombat && worldX >= Camera.scrollX + MainCanvas.screenWidth - 32) {
 
             this.game.showLevelComplete();
             return;
         }
 
-        if (worldY > (this.level.heightInTiles * 16)) {
+        if (worldY > (this.level.tilesHigh * 16)) {
             // Clears the cooldown so the 1000 damage always applies, which is more than the
             // maximum health of 100.
             this.hitCooldown = 0;
@@ -924,7 +924,7 @@ public final class Player2 {
         if (this.facing == 1) {
             this.animate();
         }
-        if (Camera.offsetX > worldX - distance) {
+        if (Camera.scrollX > worldX - distance) {
 
             return;
         }
@@ -951,7 +951,7 @@ public final class Player2 {
             this.animate();
         }
         // The whole move is refused if it would take the 16 px box past the right screen edge.
-        if ((Camera.offsetX + MainCanvas.screenWidth - 16) < worldX + distance) {
+        if ((Camera.scrollX + MainCanvas.screenWidth - 16) < worldX + distance) {
             return;
         }
         for (int k = 0; k < distance; k++) {
@@ -982,7 +982,7 @@ public final class Player2 {
         this.lives = 3;
         this.score = 0;
         this.bonusActive = false;
-        Actor.bonusActive = false;
+        Actor.globalFlag = false;
         this.shieldActive = false;
     }
 
@@ -992,7 +992,7 @@ public final class Player2 {
         if (this.hitCooldown % 2 == 0) {
             // The 40 px wide sprite is shifted 12 px left so it is centred on the 16 px box: (40 -
             // 16) / 2 = 12.
-            this.sprite.draw(g, worldX - Camera.offsetX - 12, worldY - Camera.offsetY - 4);
+            this.sprite.draw(g, worldX - Camera.scrollX - 12, worldY - Camera.scrollY - 4);
         }
         this.drawHud(g);
     }
@@ -1025,8 +1025,8 @@ public final class Player2 {
         this.setState(1);
         // Start positions are in tiles. Level 0's {28, 5} becomes (448, 80). levelIndex must be 0
         // to 4.
-        worldX = Player2.startPositions[this.level.levelIndex][0] * 16;
-        worldY = Player2.startPositions[this.level.levelIndex][1] * 16;
+        worldX = Player2.startPositions[this.level.stageIndex][0] * 16;
+        worldY = Player2.startPositions[this.level.stageIndex][1] * 16;
         this.weaponIndex = 0;
         // Adds to whatever ammo is left, still capped at 99.
         this.addAmmo(0, 50);

@@ -31,7 +31,7 @@ public final class Player3 extends Enemy
         height = 40;
         moveDirection = 0;
         setState(0);
-        timestamp = 0L;
+        lastActionTime = 0L;
     }
 
     /**
@@ -72,13 +72,13 @@ public final class Player3 extends Enemy
         // Moves at most 2 px per tick. For dyToPlayer of 4 or 5 neither branch runs, so it holds
         // still.
         int oldY = posY;
-        // Climbs while its top is below Player.worldY. Once no 0x20 tile lies 6 px above the feet,
+        // Climbs while its top is below Player2.worldY. Once no 0x20 tile lies 6 px above the feet,
         // it goes back to running.
         if (dyToPlayer < 4)
         {
             for (int i = 0; i < 2; i++)
             {
-                if (getHitTop() > Player.worldY)
+                if (getHitTop() > Player2.worldY)
                 {
                     if (!isSolidAt(getCenterX(), getFeetY() - 6))
                     {
@@ -100,7 +100,7 @@ public final class Player3 extends Enemy
             }
             for (int i = 0; i < 2; i++)
             {
-                if (getHitTop() < Player.worldY + 2)
+                if (getHitTop() < Player2.worldY + 2)
                 {
                     if (!isSolidAt(getCenterX(), getFeetY() - 4))
                     {
@@ -117,7 +117,7 @@ public final class Player3 extends Enemy
 
     public final void handleRun()
     {
-        int targetX = Player.worldX;
+        int targetX = Player2.worldX;
         // In combat it runs right to x 3264 and ignores the player. Reaching 3244 clears the
         // stage.
         if (game.inCombat)
@@ -254,16 +254,16 @@ public final class Player3 extends Enemy
         animator.setFlip(moveDirection);
         animator.advance();
         // Drifts 3 px per tick toward the player's x, but never into a flag-2 tile.
-        if (getCenterX() == Player.worldX) return;
+        if (getCenterX() == Player2.worldX) return;
         if (moveDirection == 0)
         {
             if ((probeLeftFlags(-3, 0) & 2) != 2)
-                fallToGround(3, Player.worldX);
+                fallToGround(3, Player2.worldX);
         }
         else
         {
             if ((probeRightFlags(3, 0) & 2) != 2)
-                riseToGround(3, Player.worldX);
+                riseToGround(3, Player2.worldX);
         }
     }
 
@@ -278,11 +278,11 @@ public final class Player3 extends Enemy
         stepDown(3);
         moveDirection = facing;
         animator.setFlip(moveDirection);
-        if (getCenterX() == Player.worldX) return;
+        if (getCenterX() == Player2.worldX) return;
         if (moveDirection == 0)
-            fallToGround(speed, Player.worldX);
+            fallToGround(speed, Player2.worldX);
         else
-            riseToGround(speed, Player.worldX);
+            riseToGround(speed, Player2.worldX);
     }
 
     /**
@@ -325,20 +325,20 @@ public final class Player3 extends Enemy
         // 128 with landDirection 1.
         int tx = startX / 16;
         int ty = startY / 16;
-        if ((map.tileFlags(tx * 16, ty * 16) & 0x20) == 32)
+        if ((map.tileFlagsAt(tx * 16, ty * 16) & 0x20) == 32)
             return -1;
         // Offset 0 cannot match, because the start tile already returned -1. At equal distance the
         // right side wins.
         for (int off = 0; off < 7; off++)
         {
-            if (tx + off < map.width &&
-                (map.tileFlags((tx + off) * 16, ty * 16) & 0x20) == 32)
+            if (tx + off < map.tilesWide &&
+                (map.tileFlagsAt((tx + off) * 16, ty * 16) & 0x20) == 32)
             {
                 landDirection = 1;
                 return (tx + off) * 16;
             }
             if (tx - off >= 0 &&
-                (map.tileFlags((tx - off) * 16, ty * 16) & 0x20) == 32)
+                (map.tileFlagsAt((tx - off) * 16, ty * 16) & 0x20) == 32)
             {
                 landDirection = 0;
                 return (tx - off) * 16;
@@ -361,7 +361,7 @@ public final class Player3 extends Enemy
 
     public final boolean isSolidAt(int x, int y)
     {
-        int flags = map.tileFlags(x, y);
+        int flags = map.tileFlagsAt(x, y);
         if ((flags & 0x20) == 32) return true;
         return false;
     }

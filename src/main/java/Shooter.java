@@ -204,7 +204,7 @@ public final class Shooter extends Enemy
         }
 
         // A 0x80 tile at the body center, 6 px above the feet, stuns it and is cleared.
-        int hit = map.tileFlags(posX + width / 2, getFeetY() - 6);
+        int hit = map.tileFlagsAt(posX + width / 2, getFeetY() - 6);
         if ((hit & 0x80) == 128)
         {
             setState(5);

@@ -152,7 +152,7 @@ public final class ShooterEnemy extends Enemy {
     }
 
     public final void idleUntilSeen() {
-        if (game.bossTriggered) {
+        if (game.inCombat) {
 
             reward = facing;
             setState(1);
@@ -308,7 +308,6 @@ public final class ShooterEnemy extends Enemy {
 
     }
 
-    @Override
     public final void setState(int state) {
         // Every state except 1 and 8 stores the state being left in previousState.
         switch (state) {

@@ -204,7 +204,7 @@ public final class ThugEnemy extends Enemy {
 
 	public final void initialize() {
 		// Create the animator for this NPC
-		animator = new FrameAnimator(x.thug, 40, 40, true);
+		animator = new FrameAnimator(GameAssets.thug, 40, 40, true);
 		width = 40;
 		height = 40;
 

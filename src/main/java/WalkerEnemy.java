@@ -194,7 +194,6 @@ public final class WalkerEnemy extends Enemy {
         }
     }
 
-    @Override
     public final void setState(int state) {
         this.state = state;
 

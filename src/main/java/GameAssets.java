@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class x {
+public final class GameAssets {
 
 	// Static menu assets
 	public static Image items;
@@ -214,7 +214,7 @@ public final class x {
 	 * This builds only static state. The instance itself serves no further purpose after
 	 * construction.
 	 */
-	public x() {
+	public GameAssets() {
 		createBlankImage();
 		scrollGfx = loadImage("menu/scrollgfx");
 		loadImage("Font");
@@ -270,7 +270,7 @@ public final class x {
 		try {
 			// The Class used for resource lookup is resolved once and then cached in assetClass.
 			music = Manager
-					.createPlayer((assetClass == null ? (assetClass = loadClass("x"))
+					.createPlayer((assetClass == null ? (assetClass = loadClass("GameAssets"))
 							: assetClass).getResourceAsStream("/snd/title.mid"), "audio/midi");
 			music.start();
 		} catch (Exception e) {
@@ -285,7 +285,7 @@ public final class x {
 			// those null entries.
 			for (int i = 0; i < sfxNames.length; i++) {
 				sfxPlayers[i] = Manager
-						.createPlayer((assetClass == null ? (assetClass = loadClass("x"))
+						.createPlayer((assetClass == null ? (assetClass = loadClass("GameAssets"))
 								: assetClass).getResourceAsStream("/snd/" + sfxNames[i]
 								+ ".mid"), "audio/midi");
 			}
