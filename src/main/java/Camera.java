@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The level map and the view. Each stage is read from /maps/stageN.txt, a text file of
@@ -29,6 +30,8 @@ public final class Camera {
    public int[][] tiles;
    public int[][] backTiles;
    public int[] flagsOfTile;
+   /** The stage's tile sheet, kept while the level images are released for the victory message */
+   public Image tileSheet;
    /** Where the stage's boss enters, in world pixels */
    public int bossX;
    public int bossY;
@@ -113,6 +116,7 @@ public final class Camera {
     * Opens the stage's map file and reads it up to its units and items.
     */
    public final InputStream openMap() throws Exception {
+      this.tileSheet = GameAssets.tiles;
       InputStream in = this.getClass().getResourceAsStream("/maps/stage" + this.stageIndex + ".txt");
       this.tilesWide = Integer.parseInt(readField(in));
       this.tilesHigh = Integer.parseInt(readField(in));
@@ -221,7 +225,7 @@ public final class Camera {
       g.setClip(x, y, MainCanvas.screenWidth, MainCanvas.screenHeight);
       g.setColor(32, 48, 64);
       g.fillRect(x, y, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      int columns = GameAssets.tiles.getWidth() / 16;
+      int columns = this.tileSheet.getWidth() / 16;
       for (int column = scrollX / 16; column <= (scrollX + MainCanvas.screenWidth) / 16 && column < this.tilesWide; ++column) {
          for (int row = scrollY / 16; row <= (scrollY + MainCanvas.screenHeight) / 16 && row < this.tilesHigh; ++row) {
             int tile = this.tiles[column][row];
@@ -229,7 +233,7 @@ public final class Camera {
                int tileX = x + column * 16 - scrollX;
                int tileY = y + row * 16 - scrollY;
                g.setClip(tileX, tileY, 16, 16);
-               g.drawImage(GameAssets.tiles, tileX - tile % columns * 16, tileY - tile / columns * 16, 0);
+               g.drawImage(this.tileSheet, tileX - tile % columns * 16, tileY - tile / columns * 16, 0);
             }
          }
       }

@@ -82,7 +82,8 @@ public final class FrameAnimator {
       this.currentFrame = stream.readInt();
       this.looping = stream.readBoolean();
       this.finished = stream.readBoolean();
-      this.frameStartTime = stream.readLong() + System.currentTimeMillis();
+      // The save holds the time already spent on the current frame.
+      this.frameStartTime = System.currentTimeMillis() - stream.readLong();
       this.transform = stream.readInt();
    }
 

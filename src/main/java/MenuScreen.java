@@ -1234,7 +1234,10 @@ public final class MenuScreen {
 	}
 
 	public void releaseKey(int whatKey) {
-		keyStates[whatKey] = -1;
+		// A key held since before clearKeys, such as fire held on the game over screen, is not
+		// read as a press when it is let go.
+		if (keyStates[whatKey] == 1)
+			keyStates[whatKey] = -1;
 	}
 
 	
