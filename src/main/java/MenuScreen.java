@@ -798,7 +798,7 @@ public final class MenuScreen {
 		if ((isKeyDown(Canvas.FIRE)) || (isKeyDown(Canvas.KEY_NUM5))) {
 			if (nameCursor == 8) {
 				char[] temp = scoreNames[enterPos].toCharArray();
-				for (int i = temp.length - 1; i > 0; i--) {
+				for (int i = temp.length - 1; i >= 0; i--) {
 					if (temp[i] != ' ') {
 						temp[i] = ' ';
 						break;
