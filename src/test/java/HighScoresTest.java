@@ -33,7 +33,6 @@ public class HighScoresTest {
             Phone.menu().setState(8);
         });
         Phone.waitForState(1);
-        Phone.sleep(200);
         Phone.run(() -> {
             Phone.game().player.score = fifth + 1;
             Phone.menu().setState(8);

@@ -169,10 +169,11 @@ public final class Phone {
         }
     }
 
+    /** Waits for a menu state and for the next frame, by which its enter step has run. */
     public static void waitForState(final int state) {
         waitFor("menu state " + state, new Condition() {
             public boolean holds() {
-                return menu().state == state;
+                return menu().state == state && !menu().stateChanging;
             }
         });
     }
