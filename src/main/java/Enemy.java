@@ -464,7 +464,7 @@ public abstract class Enemy {
       if (this.dying) {
          this.posY += this.verticalSpeed;
          ++this.verticalSpeed;
-         // mapHeight counts 16-pixel rows.
+         // tilesHigh counts 16-pixel rows.
          if (this.posY > this.map.tilesHigh * 16) {
             if (this.boss) {
                // A non-finishable boss that falls off gives score and completes the level. A
