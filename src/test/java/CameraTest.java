@@ -114,14 +114,40 @@ public class CameraTest {
         assertEquals(3, stage.stageIndex);
     }
 
+    /** Runs updates until a message opens. */
+    private void untilMessage() {
+        for (int i = 0; i < 100 && !game.showingMessages; i++) {
+            game.update();
+        }
+    }
+
     @Test
-    public void setFrozenStartsTheSameStageAgain() {
+    public void aBossThatHadToComeAliveShotDeadFreezesTheStageAndItStartsAgain() {
         dismiss();
-        game.showMessages(Enemy.messages[2]);
-        stage.setFrozen(true);
+        stage.follow(stage.tilesWide * 16, 80);
+        dismiss();
+        Enemy tot = unit(FloatStage.class);
+        tot.stunTimer = 0;
+        tot.takeDamage(1000, false);
+        untilMessage();
+        assertArrayEquals(Enemy.messages[2], game.messages);
+        assertTrue(game.repeatLevel);
         dismiss();
         assertEquals(0, stage.stageIndex);
+        assertFalse(stage.combat);
         assertArrayEquals(game.briefings[0], game.messages);
         assertFalse(game.repeatLevel);
+    }
+
+    @Test
+    public void blabrichShotDeadFailsTheStageAndItStartsAgain() {
+        game.startLevel(2);
+        dismiss();
+        game.boss.takeDamage(1000, false);
+        untilMessage();
+        assertEquals("You failed to escort", game.messages[0]);
+        dismiss();
+        assertEquals(2, stage.stageIndex);
+        assertTrue(game.boss.health > 0);
     }
 }
