@@ -1023,7 +1023,7 @@ public final class Player2 {
         // facing is set before setState so the flipped run frames are chosen.
         this.facing = 1;
         this.setState(1);
-        // Start positions are in tiles. Level 0's {28, 5} becomes (448, 80). levelIndex must be 0
+        // Start positions are in tiles. Level 0's {28, 5} becomes (448, 80). stageIndex must be 0
         // to 4.
         worldX = Player2.startPositions[this.level.stageIndex][0] * 16;
         worldY = Player2.startPositions[this.level.stageIndex][1] * 16;
