@@ -48,6 +48,16 @@ public class StageTest {
         }
     }
 
+    /** Waits for the boss's next bounce to land and checks its hit box lies in the held view. */
+    private static void landsInView(final Enemy boss) {
+        Phone.waitFor("a bounce", () -> boss.state == 4);
+        Phone.waitFor("the landing", () -> boss.state != 4);
+        Phone.run(() -> {
+            assertTrue(boss.getLeft() >= Camera.scrollX);
+            assertTrue(boss.getRight() <= Camera.scrollX + MainCanvas.screenWidth);
+        });
+    }
+
     private static boolean complete() {
         return game().showingMessages && "Level complete!".equals(game().messages[0]);
     }
@@ -69,7 +79,10 @@ public class StageTest {
         start(0);
         assertArrayEquals(Enemy.messages[0], game().messages);
         Phone.dismissMessage();
-        whip(unit(FloatStage.class));
+        Enemy tot = unit(FloatStage.class);
+        landsInView(tot);
+        landsInView(tot);
+        whip(tot);
         completeAndAdvance(0);
         assertEquals(game().briefings[1], game().messages);
     }
