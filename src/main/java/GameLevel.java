@@ -470,11 +470,11 @@ public final class GameLevel {
 
     /**
      * Stage indices run 0 to 4, matching the five briefings; past index 4 the game is won. After a
-     * failure, repeatLevel cancels the +1 so the same stage restarts.
+     * failure, repeatLevel cancels the +1 so the same stage restarts, the last one too.
      */
     public final void advanceLevel() {
         GameAssets.releaseLevelImages();
-        if (stage.stageIndex < 4) {
+        if (stage.stageIndex < 4 || repeatLevel) {
             int nextLevel = stage.stageIndex + 1;
             if (repeatLevel) {
                 repeatLevel = false;

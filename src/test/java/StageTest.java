@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -119,8 +120,8 @@ public class StageTest {
         completeAndAdvance(3);
     }
 
-    @Test
-    public void stage4PropellerFirstThenBlackNoahThenVictory() {
+    /** Stage 4 to its arena, the propeller shot down and Black Noah in. */
+    private static Enemy blackNoah() {
         start(4);
         assertArrayEquals(Enemy.messages[1], game().messages);
         Phone.dismissMessage();
@@ -135,7 +136,29 @@ public class StageTest {
             return propeller.dying;
         });
         Phone.waitFor("Black Noah", () -> unit(Boss.class) != null);
-        whip(unit(Boss.class));
+        return unit(Boss.class);
+    }
+
+    @Test
+    public void stage4BlackNoahShotDeadStartsTheStageAgain() {
+        final Enemy noah = blackNoah();
+        Phone.run(() -> {
+            noah.stunTimer = 0;
+            noah.takeDamage(1000, false);
+        });
+        Phone.waitFor("the failure", () -> game().showingMessages && game().messages == Enemy.messages[3]);
+        final int lives = game().player.lives, score = game().player.score;
+        Phone.dismissMessage();
+        Phone.waitFor("the briefing", () -> game().showingMessages && game().messages == game().briefings[4]);
+        assertEquals(4, game().stage.stageIndex);
+        assertFalse(game().gameOver);
+        assertEquals(lives, game().player.lives);
+        assertEquals(score, game().player.score);
+    }
+
+    @Test
+    public void stage4PropellerFirstThenBlackNoahThenVictory() {
+        whip(blackNoah());
         completeAndAdvance(4);
         assertArrayEquals(Enemy.messages[4], game().messages);
         assertTrue(game().gameOver);
