@@ -261,9 +261,9 @@ public final class GameLevel {
             scrollPos = dataInputStream.readInt();
             lineHeight = dataInputStream.readInt();
             scrollMax = dataInputStream.readInt();
-            // The stored duration is added to the current clock, so dismissing stays blocked until
-            // at least 1.5 s after loading.
-            messageStart = dataInputStream.readLong() + System.currentTimeMillis();
+            // The stored duration is taken off the current clock, so the box has been open as long
+            // as when it was saved.
+            messageStart = System.currentTimeMillis() - dataInputStream.readLong();
             autoRestart = dataInputStream.readBoolean();
         }
         if (dataInputStream.readBoolean()) {
@@ -916,7 +916,7 @@ public final class GameLevel {
             dataOutputStream.writeInt(lineHeight);
             dataOutputStream.writeInt(scrollMax);
             // Written as time elapsed since the box opened rather than as a clock reading; load
-            // adds it back onto the clock.
+            // takes it off the clock.
             dataOutputStream.writeLong(System.currentTimeMillis() - messageStart);
             dataOutputStream.writeBoolean(autoRestart);
         }

@@ -27,6 +27,7 @@ public final class Helicopter extends Enemy {
 		// inside of the 32 px outline.
 		maxHealthScaled = health * 100;
 		animator.play(slowSequence, true);
+		currentSequence = slowSequence;
 	}
 
 	public final void loadExtra(DataInputStream in) throws Exception {

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ public class SaveTest {
         return Phone.game();
     }
 
-    /** The int and boolean fields of an object, which a save must give back. */
+    /** The int, boolean and frame sequence fields of an object, which a save must give back. */
     private static String fields(Object object) {
         if (object == null) {
             return "none";
@@ -23,9 +25,11 @@ public class SaveTest {
         Field[] fields = object.getClass().getFields();
         for (int i = 0; i < fields.length; i++) {
             Class type = fields[i].getType();
-            if (!Modifier.isStatic(fields[i].getModifiers()) && (type == int.class || type == boolean.class)) {
+            if (!Modifier.isStatic(fields[i].getModifiers()) && (type == int.class || type == boolean.class || type == int[][].class)) {
                 try {
-                    text.append(' ').append(fields[i].getName()).append('=').append(fields[i].get(object));
+                    Object value = fields[i].get(object);
+                    text.append(' ').append(fields[i].getName()).append('=')
+                            .append(value instanceof int[][] ? Arrays.deepToString((int[][]) value) : value);
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 }
@@ -86,6 +90,21 @@ public class SaveTest {
                 assertTrue(Math.abs(game().player.sprite.frameStartTime - frameStart) < 1000);
             });
         }
+        Phone.exitToMenu();
+    }
+
+    @Test
+    public void aMessageSavedOpenHasBeenOpenAsLongAfterLoading() {
+        Phone.newGame();
+        Phone.sleep(2000);
+        Phone.run(() -> {
+            assertEquals(0, Phone.menu().dialog.saveGame());
+            game().resetLevelState();
+            assertEquals(0, Phone.menu().dialog.loadGame());
+            assertTrue(game().showingMessages);
+        });
+        Phone.key(Phone.FIRE);
+        assertFalse(game().showingMessages);
         Phone.exitToMenu();
     }
 
