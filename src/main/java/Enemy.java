@@ -180,7 +180,7 @@ public abstract class Enemy {
          if (Math.abs(dx) < 32) {
             this.verticalState = 1;
          } else {
-            this.horizontalState = 2;
+            this.verticalState = 2;
          }
       }
 

@@ -242,8 +242,8 @@ public final class GameAssets {
 	public static final void releaseSfx() {
 		for (int i = 0; i < sfxNames.length; i++) {
 			if (sfxPlayers[i] != null) {
-				// deallocate frees the player's media resources before the reference is dropped.
-				sfxPlayers[i].deallocate();
+				// close frees the player's media resources before the reference is dropped.
+				sfxPlayers[i].close();
 				sfxPlayers[i] = null;
 			}
 		}
@@ -253,7 +253,7 @@ public final class GameAssets {
 		try {
 			if (music != null) {
 				music.stop();
-				music.deallocate();
+				music.close();
 				music = null;
 			}
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public final class HighScores
 
         try {
             // Enumerate through all records in the store
-            RecordEnumeration re = store.enumerateRecords(null, this, true);
+            RecordEnumeration re = store.enumerateRecords(null, this, false);
             while (re.hasNextElement()) {
                 // Read one record into buffer data
                 cs = re.nextRecordId();
@@ -258,7 +258,7 @@ public final class HighScores
      */
     public final void refresh() {
         try {
-            readRecords(store.enumerateRecords(null, this, true));
+            readRecords(store.enumerateRecords(null, this, false));
         } catch (RecordStoreException rse) {
         }
     }

@@ -542,7 +542,7 @@ public final class MenuScreen {
 				| Graphics.TOP);
 		graphics.setClip(2, 33, menuImage.getWidth(), 33);
 		graphics.drawImage(titleImage, 2, 33, Graphics.LEFT | Graphics.TOP);
-		graphics.setClip(0, game.getHeight() - 33 - 2, game.getHeight(), 33);
+		graphics.setClip(0, game.getHeight() - 33 - 2, game.getWidth(), 33);
 		graphics.drawImage(menuImage, game.getWidth() / 2, game.getHeight()
 				- 33 + 2, Graphics.TOP | Graphics.HCENTER);
 		drawSprite(tframe, game.getWidth() - maxiesImage.getWidth() / 2, 0);

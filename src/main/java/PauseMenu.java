@@ -180,6 +180,7 @@ public final class PauseMenu {
                }
             }
          } catch (RecordStoreException e) {
+            store.closeRecordStore();
             return 2;
          }
 
@@ -215,6 +216,10 @@ public final class PauseMenu {
          this.owner.saveState(output);
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException closeError) {
+         }
          return 2;
       }
 
@@ -228,6 +233,10 @@ public final class PauseMenu {
             store.addRecord(data, 0, data.length);
          }
       } catch (RecordStoreException e) {
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException closeError) {
+         }
          return 2;
       }
 

@@ -172,7 +172,7 @@ public final class ShootStage extends Enemy {
         this.state = newState;
         switch (newState) {
             case 0:
-                // This is the only reset of the shot count that updateCharge compares with 2.
+                // Idle and patrol reset the shot count that updateCharge compares with 2.
                 this.flashCount = 0;
                 this.animator.play(holdFrames, false);
                 return;
@@ -194,6 +194,7 @@ public final class ShootStage extends Enemy {
                 this.animator.play(holdFrames, false);
                 return;
             case 6:
+                this.flashCount = 0;
                 this.animator.play(flashFrames, true);
                 return;
             default:
