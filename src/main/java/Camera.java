@@ -87,23 +87,23 @@ public final class Camera {
    public final Enemy createUnit(int type, int x, int y) {
       switch (type) {
       case 0:
-         return new ScrollStage(this.game, x, y);
+         return new Rat(this.game, x, y);
       case 1:
-         return new Level1(this.game, x, y);
+         return new Mutt(this.game, x, y);
       case 2:
-         return new Level2(this.game, x, y);
+         return new PitBull(this.game, x, y);
       case 3:
          return new ThugEnemy(this.game, x, y);
       case 4:
          return new WalkerEnemy(this.game, x, y);
       case 5:
-         return new ShootStage(this.game, x, y);
+         return new Soldier(this.game, x, y);
       case 6:
-         return new JumpStage(this.game, x, y);
+         return new Cop(this.game, x, y);
       case 7:
-         return new Spawner(this.game, x, y);
+         return new SniperGround(this.game, x, y);
       case 8:
-         return new Level3(this.game, x, y);
+         return new SniperWindow(this.game, x, y);
       case 9:
          return new Shooter(this.game, x, y);
       default:
@@ -178,15 +178,15 @@ public final class Camera {
       GameAssets.loadBossImages(this.stageIndex);
       switch (this.stageIndex) {
       case 0:
-         this.game.addUnit(new FloatStage(this.game, this.bossX, this.bossY));
+         this.game.addUnit(new MonsieurTot(this.game, this.bossX, this.bossY));
          this.game.showMessages(Enemy.messages[0]);
          break;
       case 1:
-         this.game.addUnit(new Level4(this.game, this.bossX, this.bossY));
+         this.game.addUnit(new Cyclops(this.game, this.bossX, this.bossY));
          this.game.showMessages(Enemy.messages[5]);
          break;
       case 2:
-         this.game.addUnit(new ShooterEnemy(this.game, this.bossX, this.bossY));
+         this.game.addUnit(new ShotBat(this.game, this.bossX, this.bossY));
          break;
       case 4:
          this.game.addUnit(new Helicopter(this.game));

@@ -12,7 +12,7 @@ public final class GameLevel {
     public Random random;
     public Camera stage;
     public Player2 player;
-    public Player3 boss;
+    public Blabrich boss;
     public Vector hazards,
             bullets,
             units,
@@ -60,7 +60,7 @@ public final class GameLevel {
     }
 
     public final void spawnBoss() {
-        boss = new Player3(this);
+        boss = new Blabrich(this);
     }
 
     public final void addUnit(Enemy enemy) {
@@ -267,7 +267,7 @@ public final class GameLevel {
             autoRestart = dataInputStream.readBoolean();
         }
         if (dataInputStream.readBoolean()) {
-            boss = new Player3(this);
+            boss = new Blabrich(this);
             // Skips the type tag that saveExtra writes first.
             dataInputStream.readInt();
             boss.loadState(dataInputStream);
@@ -736,112 +736,112 @@ public final class GameLevel {
             // and the unit's state bytes are then read as the next field.
             switch (dataInputStream.readInt()) {
                 case 8:
-                    final Level3 level3;
-                    (level3 = new Level3(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(level3);
+                    SniperWindow sniperWindow = new SniperWindow(this, 0, 0);
+                    sniperWindow.loadState(dataInputStream);
+                    addUnit(sniperWindow);
                     break;
 
                 case 14:
-                    final Boss bossUnit;
-                    (bossUnit = new Boss(this, 0, 0)).loadState(dataInputStream);
+                    Boss bossUnit = new Boss(this, 0, 0);
+                    bossUnit.loadState(dataInputStream);
                     addUnit(bossUnit);
                     break;
 
                 case 0:
-                    final ScrollStage scrollStage;
-                    (scrollStage = new ScrollStage(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(scrollStage);
+                    Rat rat = new Rat(this, 0, 0);
+                    rat.loadState(dataInputStream);
+                    addUnit(rat);
                     break;
 
                 case 1:
-                    final Level1 level1;
-                    (level1 = new Level1(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(level1);
+                    Mutt mutt = new Mutt(this, 0, 0);
+                    mutt.loadState(dataInputStream);
+                    addUnit(mutt);
                     break;
 
                 case 2:
-                    final Level2 level2;
-                    (level2 = new Level2(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(level2);
+                    PitBull pitBull = new PitBull(this, 0, 0);
+                    pitBull.loadState(dataInputStream);
+                    addUnit(pitBull);
                     break;
 
                 case 3:
-                    final ThugEnemy thugActor;
-                    (thugActor = new ThugEnemy(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(thugActor);
+                    ThugEnemy thugEnemy = new ThugEnemy(this, 0, 0);
+                    thugEnemy.loadState(dataInputStream);
+                    addUnit(thugEnemy);
                     break;
 
                 case 6:
-                    final JumpStage jumpStage;
-                    (jumpStage = new JumpStage(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(jumpStage);
+                    Cop cop = new Cop(this, 0, 0);
+                    cop.loadState(dataInputStream);
+                    addUnit(cop);
                     break;
 
                 case 4:
-                    final WalkerEnemy walkerActor;
-                    (walkerActor = new WalkerEnemy(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(walkerActor);
+                    WalkerEnemy walkerEnemy = new WalkerEnemy(this, 0, 0);
+                    walkerEnemy.loadState(dataInputStream);
+                    addUnit(walkerEnemy);
                     break;
 
                 case 5:
-                    final ShootStage shootStage;
-                    (shootStage = new ShootStage(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(shootStage);
+                    Soldier soldier = new Soldier(this, 0, 0);
+                    soldier.loadState(dataInputStream);
+                    addUnit(soldier);
                     break;
 
                 case 11:
-                    final ShooterEnemy shooterActor;
-                    (shooterActor = new ShooterEnemy(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(shooterActor);
+                    ShotBat shotBat = new ShotBat(this, 0, 0);
+                    shotBat.loadState(dataInputStream);
+                    addUnit(shotBat);
                     break;
 
                 case 7:
-                    final Spawner spawner;
-                    (spawner = new Spawner(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(spawner);
+                    SniperGround sniperGround = new SniperGround(this, 0, 0);
+                    sniperGround.loadState(dataInputStream);
+                    addUnit(sniperGround);
                     break;
 
                 case 9:
-                    final Shooter shooter;
-                    (shooter = new Shooter(this, 0, 0)).loadState(dataInputStream);
+                    Shooter shooter = new Shooter(this, 0, 0);
+                    shooter.loadState(dataInputStream);
                     addUnit(shooter);
                     break;
 
-                // Tag 15 rebuilds a Player3, stores it as boss and also adds it to units.
+                // Tag 15 rebuilds a Blabrich, stores it as boss and also adds it to units.
                 case 15:
-                    boss = new Player3(this);
+                    boss = new Blabrich(this);
                     boss.loadState(dataInputStream);
                     addUnit(boss);
                     break;
 
                 case 13:
-                    final Level4 level4;
-                    (level4 = new Level4(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(level4);
+                    Cyclops cyclops = new Cyclops(this, 0, 0);
+                    cyclops.loadState(dataInputStream);
+                    addUnit(cyclops);
                     break;
 
                 case 12:
-                    final Shooter2 shooter2;
-                    (shooter2 = new Shooter2(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(shooter2);
+                    Assassin assassin = new Assassin(this, 0, 0);
+                    assassin.loadState(dataInputStream);
+                    addUnit(assassin);
                     break;
 
                 case -3:
-                    final BouncingEnemy bouncingEnemy;
-                    (bouncingEnemy = new BouncingEnemy(this, 0, 0)).loadState(dataInputStream);
+                    BouncingEnemy bouncingEnemy = new BouncingEnemy(this, 0, 0);
+                    bouncingEnemy.loadState(dataInputStream);
                     addUnit(bouncingEnemy);
                     break;
 
                 case -2:
-                    final Helicopter heli;
-                    (heli = new Helicopter(this)).loadState(dataInputStream);
-                    addUnit(heli);
+                    Helicopter helicopter = new Helicopter(this);
+                    helicopter.loadState(dataInputStream);
+                    addUnit(helicopter);
                     break;
 
                 case 10:
-                    final FloatStage floatStage;
-                    (floatStage = new FloatStage(this, 0, 0)).loadState(dataInputStream);
-                    addUnit(floatStage);
+                    MonsieurTot monsieurTot = new MonsieurTot(this, 0, 0);
+                    monsieurTot.loadState(dataInputStream);
+                    addUnit(monsieurTot);
                     break;
             }
         }

@@ -77,7 +77,7 @@ public class CameraTest {
 
     @Test
     public void theArenaBringsEachStagesBossAndItsMessage() {
-        Class[] bosses = {FloatStage.class, Level4.class, ShooterEnemy.class, null, Helicopter.class};
+        Class[] bosses = {MonsieurTot.class, Cyclops.class, ShotBat.class, null, Helicopter.class};
         String[][] messages = {Enemy.messages[0], Enemy.messages[5], null, null, Enemy.messages[1]};
         for (int i = 0; i < 5; i++) {
             game.startLevel(i);
@@ -126,7 +126,7 @@ public class CameraTest {
         dismiss();
         stage.follow(stage.tilesWide * 16, 80);
         dismiss();
-        Enemy tot = unit(FloatStage.class);
+        Enemy tot = unit(MonsieurTot.class);
         tot.stunTimer = 0;
         tot.takeDamage(1000, false);
         untilMessage();

@@ -65,7 +65,7 @@ public class SaveTest {
             Phone.walkIntoArena();
             if (stage == 1) {
                 Phone.dismissMessage();
-                Phone.waitFor("an assassin", () -> game().units.lastElement() instanceof Shooter2);
+                Phone.waitFor("an assassin", () -> game().units.lastElement() instanceof Assassin);
             }
             Phone.run(() -> {
                 if (game().stage.stageIndex == 4) {
@@ -132,7 +132,7 @@ public class SaveTest {
         Phone.waitForState(5);
         assertEquals(2, game().stage.stageIndex);
         assertEquals(x, Player2.worldX);
-        assertTrue(game().boss instanceof Player3);
+        assertTrue(game().boss instanceof Blabrich);
         Phone.hold(Phone.RIGHT, 500);
         assertTrue(Player2.worldX > x);
         Phone.exitToMenu();

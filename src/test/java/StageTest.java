@@ -80,7 +80,7 @@ public class StageTest {
         start(0);
         assertArrayEquals(Enemy.messages[0], game().messages);
         Phone.dismissMessage();
-        Enemy tot = unit(FloatStage.class);
+        Enemy tot = unit(MonsieurTot.class);
         landsInView(tot);
         landsInView(tot);
         whip(tot);
@@ -94,16 +94,16 @@ public class StageTest {
         assertTrue(game().waveActive);
         assertArrayEquals(Enemy.messages[5], game().messages);
         Phone.dismissMessage();
-        Phone.waitFor("an assassin", () -> unit(Shooter2.class) != null);
-        whip(unit(Level4.class));
+        Phone.waitFor("an assassin", () -> unit(Assassin.class) != null);
+        whip(unit(Cyclops.class));
         completeAndAdvance(1);
     }
 
     @Test
     public void stage2BlabrichReachesHerGoal() {
         start(2);
-        assertTrue(unit(ShooterEnemy.class).boss);
-        final Player3 blabrich = game().boss;
+        assertTrue(unit(ShotBat.class).boss);
+        final Blabrich blabrich = game().boss;
         Phone.run(() -> {
             blabrich.posX = 3200;
             blabrich.setState(2);

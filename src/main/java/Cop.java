@@ -6,13 +6,13 @@ import java.io.DataOutputStream;
  * falling, strike, chase, shoot and wait-to-shoot, so setState and updateBehaviour must keep the
  * same numbering.
  */
-public final class JumpStage extends Enemy {
+public final class Cop extends Enemy {
     public static final int[][] holdFrames = new int[][]{{0, 300}};
     public static final int[][] flashFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
     public static final int[][] brakeFrames = new int[][]{{7, 100}, {8, 100}, {9, 100, 1}, {10, 100}, {9, 100}, {10, 100}, {9, 100}, {10, 100}};
     public static final int[][] dropFrames = new int[][]{{5, 200}, {6, 100, 1}};
 
-    public JumpStage(GameLevel level, int x, int y) {
+    public Cop(GameLevel level, int x, int y) {
         super(level, 6, x, y - 8);
         this.initSprite();
     }

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 /**
  * Cyclops boss. The states are 0 spawning, 1 idle, 2 walking across the screen and 3 dead.
  */
-public final class Level4 extends Enemy {
+public final class Cyclops extends Enemy {
 
     public int shots;
     // sequence define the animation sequence
@@ -29,12 +29,12 @@ public final class Level4 extends Enemy {
     public int hitsLeft;
 
     /**
-     * Creates a new Level4Boss within it.
+     * Creates a new Cyclops boss within it.
      * @param game The enemies GameLevel.
      * @param posX The initial X-Position on the screen
      * @param posY The initial Y-Position on the screen.
      */
-    public Level4(GameLevel game, int posX, int posY) { // start first left
+    public Cyclops(GameLevel game, int posX, int posY) { // start first left
         // Class id 13 matches saveExtra.
         super(game, 13, posX, posY);
         init();
@@ -96,7 +96,7 @@ public final class Level4 extends Enemy {
             Enemy.bossCount++;
             // spawn an enemy at a random x position
             int xp = Math.abs(game.random.nextInt(MainCanvas.screenWidth - 40));
-            game.addUnit(new Shooter2(game, xp + Camera.scrollX + 20, -32));
+            game.addUnit(new Assassin(game, xp + Camera.scrollX + 20, -32));
         }
     }
 

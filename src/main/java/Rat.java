@@ -5,12 +5,12 @@ import java.io.DataOutputStream;
  * Keeps no patrol. It waits in state 0 until the player is in range, then runs at the player or
  * strikes. States are 0 idle, 1 run, 2 falling and 3 strike.
  */
-public final class ScrollStage extends Enemy {
+public final class Rat extends Enemy {
     public static final int[][] idleFrames = new int[][]{{0, 100}};
     public static final int[][] runFrames = new int[][]{{0, 300}, {1, 300}, {0, 300}, {2, 300}};
     public static final int[][] cycleFrames = new int[][]{{0, 500}, {3, 100}, {4, 100, 1}};
 
-    public ScrollStage(GameLevel level, int x, int y) {
+    public Rat(GameLevel level, int x, int y) {
         super(level, 0, x, y + 4);
         this.initSprite();
     }

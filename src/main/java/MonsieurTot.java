@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Boss. It idles until it sees the player, fires five timed shots (states 1 and 2), plays the
  * state 3 animation, then bounces across. State 5 is the frozen dead pose.
  */
-public final class FloatStage extends Enemy {
+public final class MonsieurTot extends Enemy {
     /**
      * Direction of the next bounce. It flips after every bounce and is saved, so a reload keeps
      * it.
@@ -19,7 +19,7 @@ public final class FloatStage extends Enemy {
     // Vertical step per tick of the bounce arc
     public static final int[] heightOffsets = new int[]{6, 6, 5, 5, 5, 4, 4, 3, 3, 3, 2, 2, 1, 0, 0};
 
-    public FloatStage(GameLevel level, int x, int y) {
+    public MonsieurTot(GameLevel level, int x, int y) {
         super(level, 10, x, y);
         this.initSprite();
     }

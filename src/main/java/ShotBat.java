@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Boss enemy run by state codes 0 to 9. reward holds the direction it acts in: 0 moves and aims
  * left, 1 right.
  */
-public final class ShooterEnemy extends Enemy {
+public final class ShotBat extends Enemy {
 
     public int savedState;
 
@@ -28,7 +28,7 @@ public final class ShooterEnemy extends Enemy {
     public int jumpTarget;
     public static final int[] sideSteps = {0, 5, 8};
 
-    public ShooterEnemy(GameLevel game, int x, int y) {
+    public ShotBat(GameLevel game, int x, int y) {
         super(game, 11, x, y);
 
         init();

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Sniper. States 0 to 2 are aiming poses from steep to flat, and states 3 to 5 fire the matching
  * shot types 5, 6 and 7.
  */
-public final class Level3 extends Enemy {
+public final class SniperWindow extends Enemy {
 
     public int shotType;
     public int accuracy;    // define the animation sequence
@@ -31,12 +31,12 @@ public final class Level3 extends Enemy {
     };
 
     /**
-     * Creates a new Level3 Enemy within it.
+     * Creates a new SniperWindow Enemy within it.
      * @param game The enemies GameLevel.
      * @param posX The initial X-Position on the screen
      * @param posY The initial Y-Position on the screen.
      */
-    public Level3(GameLevel game, int posX, int posY) {
+    public SniperWindow(GameLevel game, int posX, int posY) {
         // Class id 8 matches the value written in saveExtra.
         super(game, 8, posX + 8, posY);
         init();

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Pit bull. The states are 0 search, 1 pursue, 2 fall, 3 attack, 4 chase and 5 escape. An attack
  * always leads into an escape run, then back to chase.
  */
-public final class Level2 extends Enemy {
+public final class PitBull extends Enemy {
 
     /**
      * Distance budget for the escape run, reduced by speed each tick. It is set to 48 on entering
@@ -29,12 +29,12 @@ public final class Level2 extends Enemy {
     };
 
     /**
-     * Creates a new Level2 Enemy within it.
+     * Creates a new PitBull Enemy within it.
      * @param game The enemies GameLevel.
      * @param posX The initial X-Position on the screen
      * @param posY The initial Y-Position on the screen.
      */
-    public Level2(GameLevel game, int posX, int posY) {
+    public PitBull(GameLevel game, int posX, int posY) {
         super(game, 2, posX, posY);
         init();
     }
@@ -85,7 +85,7 @@ public final class Level2 extends Enemy {
      * plays the attack animation, the player gets hit on the marked frame
      */
     public final void hide() {
-        // Keeps turning toward the player on every attack frame. Unlike Level1, there is no
+        // Keeps turning toward the player on every attack frame. Unlike Mutt, there is no
         // cooldown gate before an attack.
         reward = facing;
         if (animator.finished) {

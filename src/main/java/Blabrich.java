@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Chases the player with a state number dispatched in updateBehaviour: 0 idle, 2 run, 3 jump arc,
  * 4 climb, 5 drop. State 1 does nothing on a tick.
  */
-public final class Player3 extends Enemy
+public final class Blabrich extends Enemy
 {
     public static final int[][] idleFrames = {{0, 300}};
     public static final int[][] walkFrames = {{0, 100}, {1, 100}};
@@ -22,7 +22,7 @@ public final class Player3 extends Enemy
     public boolean invincible;
     public int landDirection;
 
-    public Player3(GameLevel game)
+    public Blabrich(GameLevel game)
     {
         // Type 15 here must equal the tag saveExtra writes first.
         super(game, 15, 0, 120);

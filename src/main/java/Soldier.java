@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
  * Starts in patrol (state 6). It goes idle (state 0) only at ledges or right next to the player.
  * The other states are 1 chase, 2 falling, 3 strike, 4 shoot and 5 wait between shots.
  */
-public final class ShootStage extends Enemy {
+public final class Soldier extends Enemy {
     public static final int[][] holdFrames = new int[][]{{0, 300}};
     public static final int[][] flashFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
     public static final int[][] brakeFrames = new int[][]{{0, 50}, {7, 200}, {8, 50, 1}, {9, 200}};
     public static final int[][] dropFrames = new int[][]{{5, 200}, {6, 100, 1}};
 
-    public ShootStage(GameLevel level, int x, int y) {
+    public Soldier(GameLevel level, int x, int y) {
         super(level, 5, x, y - 8);
         this.initSprite();
     }
@@ -88,7 +88,7 @@ public final class ShootStage extends Enemy {
         } else {
             int frameEvent;
             if ((frameEvent = this.animator.advance()) == 1) {
-                // The 10 px strike box sits just outside the facing edge. Unlike JumpStage, a hit
+                // The 10 px strike box sits just outside the facing edge. Unlike Cop, a hit
                 // grants no invulnerability and plays no sound.
                 int hitX = this.direction == 0 ? this.getLeft() - 10 : this.getRight();
                 this.game.player.collidesWith(hitX, this.getHitTop() + 4, 10, this.height / 2, this.damage);

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 /**
  * Type 12 enemy. States: 0 wait, 1 walk, 2 fall, 3 and 4 fire sequences.
  */
-public final class Shooter2 extends Enemy {
+public final class Assassin extends Enemy {
    /**
     * The row holding a third value of 1 is the frame whose advance spawns a bullet.
     */
@@ -14,7 +14,7 @@ public final class Shooter2 extends Enemy {
    public static int[][] walkSeq = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
    public boolean alerted;
 
-   public Shooter2(GameLevel game, int x, int y) {
+   public Assassin(GameLevel game, int x, int y) {
       super(game, 12, x, y);
       this.initAnimator();
    }

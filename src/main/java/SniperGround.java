@@ -5,11 +5,11 @@ import java.io.DataOutputStream;
  * A ground sniper that idles until targeting allows, then plays its firing animation and fires one
  * type-4 bullet.
  */
-public final class Spawner extends Enemy {
+public final class SniperGround extends Enemy {
    public static final int[][] spawnTable = new int[][]{{0, 300}};
    public static final int[][] phaseTable = new int[][]{{0, 100}, {1, 100}, {2, 100}, {3, 200, 1}, {2, 100}};
 
-   public Spawner(GameLevel level, int x, int y) {
+   public SniperGround(GameLevel level, int x, int y) {
       super(level, 7, x, y);
       this.resetState();
    }

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
  * Golden dog. The states are 0 watch, 1 patrol, 2 fall, 3 attack and 4 chase. reward holds the
  * walking direction: 0 moves left and 1 moves right.
  */
-public final class Level1 extends Enemy {
+public final class Mutt extends Enemy {
 
     // sequence define the animation sequence
     // odd values define the animation state codes
@@ -28,13 +28,13 @@ public final class Level1 extends Enemy {
     };
 
     /**
-     * Create a new Level1 Enemy
+     * Create a new Mutt Enemy
      * 
      * @param game The enemies gamelevel
      * @param posX initial X-Position on screen
      * @param posY initial Y-Position on screen
      */
-    public Level1(GameLevel game, int posX, int posY) {
+    public Mutt(GameLevel game, int posX, int posY) {
         // The same 1 is written as the class id in saveExtra.
         super(game, 1, posX, posY);
         init();
