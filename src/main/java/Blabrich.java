@@ -128,7 +128,7 @@ public final class Blabrich extends Enemy
             verticalState = 1;
             if (posX >= 3244)
             {
-                game.boss = null;
+                game.escort = null;
                 game.stage.setCleared(true);
             }
         }

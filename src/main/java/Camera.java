@@ -80,7 +80,7 @@ public final class Camera {
          this.game.initWave();
       }
       if (index == 2) {
-         this.game.spawnBoss();
+         this.game.spawnEscort();
       }
    }
 

@@ -12,7 +12,7 @@ public final class GameLevel {
     public Random random;
     public Camera stage;
     public Player2 player;
-    public Blabrich boss;
+    public Blabrich escort;
     public Vector hazards,
             bullets,
             units,
@@ -59,8 +59,8 @@ public final class GameLevel {
         player = new Player2(this);
     }
 
-    public final void spawnBoss() {
-        boss = new Blabrich(this);
+    public final void spawnEscort() {
+        escort = new Blabrich(this);
     }
 
     public final void addUnit(Enemy enemy) {
@@ -153,25 +153,24 @@ public final class GameLevel {
         }
     }
 
-    public final void resolveBossHits() {
-        if (boss == null) {
+    public final void resolveEscortHits() {
+        if (escort == null) {
             return;
         }
-        final Enemy boss;
-        if (!(boss = this.boss).inBossFight && !boss.dying) {
+        if (!escort.inBossFight && !escort.dying) {
             for (int i = 0; i < bullets.size(); ++i) {
                 final Actor actor;
-                if (!(actor = (Actor) bullets.elementAt(i)).dying && boss.overlaps(actor.x, actor.y, actor.width, actor.height)) {
-                    boss.takeDamage(actor.getHitHeight(), false);
+                if (!(actor = (Actor) bullets.elementAt(i)).dying && escort.overlaps(actor.x, actor.y, actor.width, actor.height)) {
+                    escort.takeDamage(actor.getHitHeight(), false);
                     actor.kill();
                 }
             }
-            // Hazards touching the boss are killed but not removed here; updateHazards drops them
+            // Hazards touching the escort are killed but not removed here; updateHazards drops them
             // once they report removed.
             for (int j = 0; j < hazards.size(); ++j) {
                 final Actor actor2 = (Actor) hazards.elementAt(j);
-                if (boss.overlaps(actor2.x, actor2.y, actor2.width, actor2.height)) {
-                    boss.takeDamage(actor2.getHitHeight(), false);
+                if (escort.overlaps(actor2.x, actor2.y, actor2.width, actor2.height)) {
+                    escort.takeDamage(actor2.getHitHeight(), false);
                     actor2.kill();
                 }
             }
@@ -267,10 +266,10 @@ public final class GameLevel {
             autoRestart = dataInputStream.readBoolean();
         }
         if (dataInputStream.readBoolean()) {
-            boss = new Blabrich(this);
+            escort = new Blabrich(this);
             // Skips the type tag that saveExtra writes first.
             dataInputStream.readInt();
-            boss.loadState(dataInputStream);
+            escort.loadState(dataInputStream);
         }
         waveActive = dataInputStream.readBoolean();
         waveX = dataInputStream.readInt();
@@ -279,7 +278,7 @@ public final class GameLevel {
     }
 
     /**
-     * Clears all lists and the boss before loading images, then shows the briefing for the
+     * Clears all lists and the escort before loading images, then shows the briefing for the
      * camera's resulting stage index, which must be 0..4.
      */
     public final void startLevel(int levelIndex) {
@@ -288,7 +287,7 @@ public final class GameLevel {
         resetBullets();
         resetUnits();
         resetItems();
-        clearBoss();
+        clearEscort();
         inCombat = false;
         GameAssets.loadLevelImages(levelIndex);
         stage.setStage(levelIndex);
@@ -325,30 +324,30 @@ public final class GameLevel {
             updateUnits();
             player.update();
             updateWave();
-            updateBoss();
+            updateEscort();
             updateHazards();
             updateBullets();
             collectItems();
             checkPlayerHits();
             resolveUnitHits();
-            resolveBossHits();
+            resolveEscortHits();
         }
     }
 
-    public final void updateBoss() {
-        if (boss == null) {
+    public final void updateEscort() {
+        if (escort == null) {
             return;
         }
-        boss.updateMovement();
-        // Checked again because boss can be null after its own movement update.
-        if (boss == null) {
+        escort.updateMovement();
+        // Checked again because escort can be null after its own movement update.
+        if (escort == null) {
             return;
         }
-        // A removed boss with health left is dropped quietly. One removed at zero health or less
+        // A removed escort with health left is dropped quietly. One removed at zero health or less
         // fails the level.
-        if (boss.removed) {
-            if (boss.health > 0) {
-                boss = null;
+        if (escort.removed) {
+            if (escort.health > 0) {
+                escort = null;
                 return;
             }
             failLevel();
@@ -510,7 +509,7 @@ public final class GameLevel {
         stage.drawStage(graphics, 0, 0);
         drawItems(graphics);
         drawUnits(graphics);
-        drawBoss(graphics);
+        drawEscort(graphics);
         player.draw(graphics);
         drawHazards(graphics);
         drawBullets(graphics);
@@ -562,16 +561,15 @@ public final class GameLevel {
         graphics.drawImage(GameAssets.scrollGfx, x, y + 7 + thumbOffset - 16, 0);
     }
 
-    public final void drawBoss(Graphics g) {
-        if (boss == null) {
+    public final void drawEscort(Graphics g) {
+        if (escort == null) {
             return;
         }
-        final Enemy bossActor;
         // Skipped when wholly outside the horizontal view; vertical position is not checked.
-        if ((bossActor = boss).getRight() < Camera.scrollX || bossActor.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
+        if (escort.getRight() < Camera.scrollX || escort.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
             return;
         }
-        bossActor.draw(g);
+        escort.draw(g);
     }
 
     public final void drawUnits(Graphics g) {
@@ -724,7 +722,7 @@ public final class GameLevel {
         resetBullets();
         resetUnits();
         resetItems();
-        clearBoss();
+        clearEscort();
         player.reset();
         clearKeys();
     }
@@ -807,11 +805,11 @@ public final class GameLevel {
                     addUnit(shooter);
                     break;
 
-                // Tag 15 rebuilds a Blabrich, stores it as boss and also adds it to units.
+                // Tag 15 rebuilds a Blabrich, stores it as the escort and also adds it to units.
                 case 15:
-                    boss = new Blabrich(this);
-                    boss.loadState(dataInputStream);
-                    addUnit(boss);
+                    escort = new Blabrich(this);
+                    escort.loadState(dataInputStream);
+                    addUnit(escort);
                     break;
 
                 case 13:
@@ -857,8 +855,8 @@ public final class GameLevel {
         }
     }
 
-    public final void clearBoss() {
-        boss = null;
+    public final void clearEscort() {
+        escort = null;
     }
 
     public final void resetUnits() {
@@ -920,10 +918,10 @@ public final class GameLevel {
             dataOutputStream.writeLong(System.currentTimeMillis() - messageStart);
             dataOutputStream.writeBoolean(autoRestart);
         }
-        // A presence flag comes before the boss state, so load knows whether to read it.
-        dataOutputStream.writeBoolean(boss != null);
-        if (boss != null) {
-            boss.saveState(dataOutputStream);
+        // A presence flag comes before the escort state, so load knows whether to read it.
+        dataOutputStream.writeBoolean(escort != null);
+        if (escort != null) {
+            escort.saveState(dataOutputStream);
         }
         dataOutputStream.writeBoolean(waveActive);
         dataOutputStream.writeInt(waveX);

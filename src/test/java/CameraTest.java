@@ -143,11 +143,11 @@ public class CameraTest {
     public void blabrichShotDeadFailsTheStageAndItStartsAgain() {
         game.startLevel(2);
         dismiss();
-        game.boss.takeDamage(1000, false);
+        game.escort.takeDamage(1000, false);
         untilMessage();
         assertEquals("You failed to escort", game.messages[0]);
         dismiss();
         assertEquals(2, stage.stageIndex);
-        assertTrue(game.boss.health > 0);
+        assertTrue(game.escort.health > 0);
     }
 }

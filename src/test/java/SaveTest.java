@@ -53,7 +53,7 @@ public class SaveTest {
                 + " player " + Player2.worldX + "," + Player2.worldY + " " + player.health + " " + player.lives + " " + player.score
                 + " " + player.ammo[0] + "/" + player.ammo[1] + "/" + player.ammo[2] + " " + player.weaponIndex + " " + player.state
                 + " message " + (game.showingMessages ? game.messages[0] : "none") + " wave " + game.waveActive + " " + game.waveX
-                + "\nboss " + fields(game.boss) + "\nunits\n" + all(game.units) + "bullets\n" + all(game.bullets) + "hazards\n"
+                + "\nescort " + fields(game.escort) + "\nunits\n" + all(game.units) + "bullets\n" + all(game.bullets) + "hazards\n"
                 + all(game.hazards) + "items\n" + all(game.items);
     }
 
@@ -132,7 +132,7 @@ public class SaveTest {
         Phone.waitForState(5);
         assertEquals(2, game().stage.stageIndex);
         assertEquals(x, Player2.worldX);
-        assertTrue(game().boss instanceof Blabrich);
+        assertTrue(game().escort instanceof Blabrich);
         Phone.hold(Phone.RIGHT, 500);
         assertTrue(Player2.worldX > x);
         Phone.exitToMenu();

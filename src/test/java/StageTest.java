@@ -103,13 +103,13 @@ public class StageTest {
     public void stage2BlabrichReachesHerGoal() {
         start(2);
         assertTrue(unit(ShotBat.class).boss);
-        final Blabrich blabrich = game().boss;
+        final Blabrich blabrich = game().escort;
         Phone.run(() -> {
             blabrich.posX = 3200;
             blabrich.setState(2);
         });
         completeAndAdvance(2);
-        assertEquals(null, game().boss);
+        assertEquals(null, game().escort);
     }
 
     @Test
