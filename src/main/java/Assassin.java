@@ -44,44 +44,44 @@ public final class Assassin extends Enemy {
    }
 
    public final void shootLeft() {
-      // reward holds the direction here: 0 fires from the left edge, 1 from the right.
-      this.reward = this.facing;
-      this.animator.setFlip(this.reward);
+      // heading holds the direction here: 0 fires from the left edge, 1 from the right.
+      this.heading = this.facing;
+      this.animator.setFlip(this.heading);
       if (this.animator.finished) {
          this.setState(1);
       } else {
          int result;
          if ((result = this.animator.advance()) == 1) {
             int muzzleX;
-            if (this.reward == 0) {
+            if (this.heading == 0) {
                muzzleX = this.getLeft();
             } else {
                muzzleX = this.getRight();
             }
 
             // Bullet kind 2 here, kind 1 in shootRight, both 8 pixels below the hit box top.
-            this.game.addBullet(new Actor(2, muzzleX, this.getHitTop() + 8, this.reward, 0, this.game.stage));
+            this.game.addBullet(new Actor(2, muzzleX, this.getHitTop() + 8, this.heading, 0, this.game.stage));
          }
 
       }
    }
 
    public final void shootRight() {
-      this.reward = this.facing;
-      this.animator.setFlip(this.reward);
+      this.heading = this.facing;
+      this.animator.setFlip(this.heading);
       if (this.animator.finished) {
          this.setState(1);
       } else {
          int result;
          if ((result = this.animator.advance()) == 1) {
             int muzzleX;
-            if (this.reward == 0) {
+            if (this.heading == 0) {
                muzzleX = this.getLeft();
             } else {
                muzzleX = this.getRight();
             }
 
-            this.game.addBullet(new Actor(1, muzzleX, this.getHitTop() + 8, this.reward, 0, this.game.stage));
+            this.game.addBullet(new Actor(1, muzzleX, this.getHitTop() + 8, this.heading, 0, this.game.stage));
          }
 
       }
@@ -109,8 +109,8 @@ public final class Assassin extends Enemy {
 
          int offset;
          // The seesPlayer calls do the walking; reaching a screen edge reverses the direction.
-         if (this.reward == 0 && this.seesPlayerLeft(this.speed)) {
-            offset = this.reward;
+         if (this.heading == 0 && this.seesPlayerLeft(this.speed)) {
+            offset = this.heading;
             byte command = 1;
             if (offset == 0) {
                offset = command;
@@ -118,11 +118,11 @@ public final class Assassin extends Enemy {
                offset = 0;
             }
 
-            this.reward = offset;
+            this.heading = offset;
          }
 
-         if (this.reward == 1 && this.seesPlayerRight(this.speed)) {
-            offset = this.reward;
+         if (this.heading == 1 && this.seesPlayerRight(this.speed)) {
+            offset = this.heading;
             byte command = 0;
             if (offset == 0) {
                offset = 1;
@@ -130,10 +130,10 @@ public final class Assassin extends Enemy {
                offset = command;
             }
 
-            this.reward = offset;
+            this.heading = offset;
          }
 
-         this.animator.setFlip(this.reward);
+         this.animator.setFlip(this.heading);
          this.animator.advance();
       }
    }
@@ -142,7 +142,7 @@ public final class Assassin extends Enemy {
       this.animator = new FrameAnimator(GameAssets.assassin, 40, 40, true);
       this.width = 40;
       this.height = 40;
-      this.reward = 0;
+      this.heading = 0;
       // Starts by falling from the spawn point until floor is found.
       this.setState(2);
    }

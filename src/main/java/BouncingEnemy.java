@@ -23,7 +23,7 @@ public final class BouncingEnemy extends Enemy {
       this.animator = new FrameAnimator(GameAssets.barrel, 28, 29, false);
       this.width = 28;
       this.height = 29;
-      this.reward = 0;
+      this.heading = 0;
       this.health = 20;
       this.animator.play(pathTable, true);
       this.attackCounter = speedTable.length - 1;

@@ -54,10 +54,10 @@ public final class Cop extends Enemy {
         } else {
             // Turn around at the patrol limit, a wall or a ledge
             if (this.direction == 0) {
-                // animStart is the furthest the enemy may move from xStart. A turn costs one tick
+                // patrolRange is the furthest the enemy may move from xStart. A turn costs one tick
                 // with no movement. The return also stops the direction 1 block below from running
                 // in the same tick.
-                if (this.xStart - this.posX > this.animStart) {
+                if (this.xStart - this.posX > this.patrolRange) {
                     this.direction = this.direction == 0 ? 1 : 0;
                     return;
                 }
@@ -69,7 +69,7 @@ public final class Cop extends Enemy {
             }
 
             if (this.direction == 1) {
-                if (this.posX - this.xStart > this.animStart) {
+                if (this.posX - this.xStart > this.patrolRange) {
                     this.direction = this.direction == 0 ? 1 : 0;
                     return;
                 }

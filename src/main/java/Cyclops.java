@@ -47,10 +47,10 @@ public final class Cyclops extends Enemy {
         // touching the boss hurts the player
         this.game.player.collidesWith(getLeft(), getHitTop(), getWidth(), getHeadY(), damage);
 
-        animator.setFlip(reward);
-        if (reward == 0) {
-            // stateCode holds the target x chosen in setState(2). Reaching it completes one pass.
-            if (posX <= stateCode) {
+        animator.setFlip(heading);
+        if (heading == 0) {
+            // destinationX holds the target x chosen in setState(2). Reaching it completes one pass.
+            if (posX <= destinationX) {
                 // Each pass costs one of the 3 walks. Example: 3 passes, then the next spawn wave
                 // starts.
                 hitsLeft--;
@@ -67,8 +67,8 @@ public final class Cyclops extends Enemy {
                 moveLeft(pathIndices[Enemy.difficulty]);
             }
         }
-        if (reward == 1) {
-            if (posX >= stateCode) {
+        if (heading == 1) {
+            if (posX >= destinationX) {
                 hitsLeft--;
                 if (hitsLeft == 0) {
                     setState(0);
@@ -86,14 +86,14 @@ public final class Cyclops extends Enemy {
     public final void spawnEnemy() {
         //animate; once all spawned enemies are gone, start walking
         animator.advance();
-        // The wave ends only when its quota is used up and bossCount is back to 0.
-        if (shots == 0 && bossCount == 0) {
+        // The wave ends only when its quota is used up and assassinsAlive is back to 0.
+        if (shots == 0 && assassinsAlive == 0) {
             hitsLeft = 3;
             setState(2);
             return;
-        } else if (shots > 0 && Math.abs(game.random.nextInt(100)) < 10 && Enemy.bossCount < 2) {
+        } else if (shots > 0 && Math.abs(game.random.nextInt(100)) < 10 && Enemy.assassinsAlive < 2) {
             shots--;
-            Enemy.bossCount++;
+            Enemy.assassinsAlive++;
             // spawn an enemy at a random x position
             int xp = Math.abs(game.random.nextInt(MainCanvas.screenWidth - 40));
             game.addUnit(new Assassin(game, xp + Camera.scrollX + 20, -32));
@@ -107,9 +107,9 @@ public final class Cyclops extends Enemy {
         this.animator = new FrameAnimator(GameAssets.cyclops, 40, 40, true);
         this.width = 40;
         this.height = 40;
-        reward = 1;
+        heading = 1;
         // setState(0) sets shots to 2, but the next line overwrites it with 0. The first
-        // spawnEnemy tick therefore starts walking if bossCount is 0.
+        // spawnEnemy tick therefore starts walking if assassinsAlive is 0.
         setState(0);
         this.shots = 0;
         this.boss = true;
@@ -128,12 +128,12 @@ public final class Cyclops extends Enemy {
                 animator.play(sequenceD, true);
                 break;
             case 2:
-                if (reward == 0) {
-                    this.reward = 1;
-                    this.stateCode = Camera.scrollX + MainCanvas.screenWidth - 30;
+                if (heading == 0) {
+                    this.heading = 1;
+                    this.destinationX = Camera.scrollX + MainCanvas.screenWidth - 30;
                 } else {
-                    this.reward = 0;
-                    this.stateCode = Camera.scrollX;
+                    this.heading = 0;
+                    this.destinationX = Camera.scrollX;
                 }
                 animator.play(sequenceA, true);
                 break;
@@ -165,11 +165,11 @@ public final class Cyclops extends Enemy {
                 spawnEnemy();
                 break;
             case 2:
-                inBossFight = false;
+                untouchable = false;
                 patrolMove();
                 break;
             case 1:
-                inBossFight = false;
+                untouchable = false;
                 break;
         }
     }

@@ -14,11 +14,11 @@ public abstract class Enemy {
     */
    public static int difficulty;
    public GameLevel game;
-   public boolean inBossFight;
+   public boolean untouchable;
    public Camera map;
    public FrameAnimator animator;
    public int typeId;
-   public int stateCode;
+   public int destinationX;
    public int state;
    public int xStart;
    public long lastActionTime;
@@ -31,10 +31,10 @@ public abstract class Enemy {
    public int health;
    public int maxHealthScaled;
    public int flashCount;
-   public int deadAnim;
+   public int points;
    public int speed;
    public int detectRange;
-   public int reward;
+   public int heading;
    public boolean dying = false;
    public int verticalSpeed;
    public boolean removed = false;
@@ -60,7 +60,7 @@ public abstract class Enemy {
     * groups 2, 3 and 6 by map type.
     */
    public static final String[][] messages = new String[][]{{"Remember you must", "use a Pistol Whip", "to bring the", "Monsieur Tot alive", "for questioning!"}, {"Before you'll fight", "with Black Noah", "first destroy propeller!", "", "Remember you must", "use a Pistol Whip", "to bring the", "Black Noah alive", "for questioning!"}, {"You failed to bring", "the Monsieur Tot alive...", "", "Try again."}, {"You failed to bring", "the Black Noah alive...", "", "Try again."}, {"And another case", "cracked by the great", "Detective Jones.", "", "Congratulations!"}, {"Remember you must", "use a Pistol Whip", "to bring the", "Cyclop Tot alive", "for questioning!"}, {"You failed to bring", "the Cyclop alive...", "", "Try again."}};
-   // Per type: detect range, anim start, damage, health, score, speed and insets; most rows indexed by difficulty
+   // Per type: detect range, patrol range, damage, health, score, speed and insets; most rows indexed by difficulty
    public static final int[][][] statTable = new int[][][]{
          {{48, 48, 48}, {0}, {6, 7, 8}, {5, 8, 12}, {10, 20, 30}, {2, 2, 3}, {0, 0}},
          {{32, 32, 48}, {32}, {6, 8, 10}, {9, 11, 13}, {40, 60, 80}, {3, 3, 4}, {0, 0}},
@@ -83,7 +83,7 @@ public abstract class Enemy {
    /**
     * Decremented only when a type 12 enemy starts dying.
     */
-   public static int bossCount;
+   public static int assassinsAlive;
 
    public Enemy(GameLevel game, int typeId, int x, int y) {
       this.game = game;
@@ -100,12 +100,12 @@ public abstract class Enemy {
       // Row layout by example: type 0 at difficulty 1 gives detect range 48, damage 7, health 8,
       // score 20 and speed 2.
       this.detectRange = statTable[typeId][0][difficulty];
-      // Animation start and insets have one value for all difficulties, so only the first elements
+      // Patrol range and insets have one value for all difficulties, so only the first elements
       // are read.
-      this.animStart = statTable[typeId][1][0];
+      this.patrolRange = statTable[typeId][1][0];
       this.damage = statTable[typeId][2][difficulty];
       this.health = statTable[typeId][3][difficulty];
-      this.deadAnim = statTable[typeId][4][difficulty];
+      this.points = statTable[typeId][4][difficulty];
       this.speed = statTable[typeId][5][difficulty];
       this.leftInset = statTable[typeId][6][0];
       this.topInset = statTable[typeId][6][1];
@@ -215,12 +215,12 @@ public abstract class Enemy {
          return;
       }
       // A boss hit with allowCritical that takes health below zero ends the level at once and
-      // awards deadAnim as score, skipping the dying fall. Health landing exactly on 0 takes the
+      // awards points to the score, skipping the dying fall. Health landing exactly on 0 takes the
       // normal path.
       if (this.health - amount < 0 && allowCritical && this.boss) {
          this.dead = true;
          this.game.showLevelComplete();
-         this.game.player.addScore(this.deadAnim);
+         this.game.player.addScore(this.points);
          return;
       }
       this.health -= amount;
@@ -238,7 +238,7 @@ public abstract class Enemy {
          this.verticalSpeed = -5;
          this.dying = true;
          if (this.typeId == 12) {
-            --bossCount;
+            --assassinsAlive;
          }
       }
    }
@@ -296,7 +296,7 @@ public abstract class Enemy {
       return result;
    }
 
-   public int animStart;
+   public int patrolRange;
 
    /**
     * leftInset trims both sides (see getRight). Width 40 with inset 10 gives a 20-pixel hit box.
@@ -403,25 +403,25 @@ public abstract class Enemy {
       this.verticalSpeed = stream.readInt();
       this.stunTimer = stream.readInt();
       this.detectRange = stream.readInt();
-      this.animStart = stream.readInt();
+      this.patrolRange = stream.readInt();
       this.damage = stream.readInt();
       this.health = stream.readInt();
       this.maxHealthScaled = stream.readInt();
-      this.deadAnim = stream.readInt();
+      this.points = stream.readInt();
       this.posX = stream.readInt();
       this.posY = stream.readInt();
       this.typeId = stream.readInt();
       this.state = stream.readInt();
       this.width = stream.readInt();
       this.height = stream.readInt();
-      this.reward = stream.readInt();
+      this.heading = stream.readInt();
       this.speed = stream.readInt();
       this.xStart = stream.readInt();
       this.leftInset = stream.readInt();
       this.topInset = stream.readInt();
       this.boss = stream.readBoolean();
       this.dead = stream.readBoolean();
-      this.inBossFight = stream.readBoolean();
+      this.untouchable = stream.readBoolean();
       this.cooldown = stream.readLong();
       this.warned = stream.readBoolean();
       this.finishable = stream.readBoolean();
@@ -429,7 +429,7 @@ public abstract class Enemy {
       this.lastActionTime = 0L;
       this.deathTime = stream.readLong() + System.currentTimeMillis();
       this.deathTime = 0L;
-      this.stateCode = stream.readInt();
+      this.destinationX = stream.readInt();
       this.flashCount = stream.readInt();
       this.attackCounter = stream.readInt();
       this.aggressive = stream.readBoolean();
@@ -471,7 +471,7 @@ public abstract class Enemy {
                // finishable one shows a failure message for its map type, leaves units and freezes
                // the stage, with no score.
                if (!this.finishable) {
-                  this.game.player.addScore(this.deadAnim);
+                  this.game.player.addScore(this.points);
                   this.game.showLevelComplete();
                   this.removed = true;
                } else {
@@ -489,7 +489,7 @@ public abstract class Enemy {
                return;
             }
 
-            this.game.player.addScore(this.deadAnim);
+            this.game.player.addScore(this.points);
             this.removed = true;
          }
 
@@ -639,31 +639,31 @@ public abstract class Enemy {
       stream.writeInt(this.verticalSpeed);
       stream.writeInt(this.stunTimer);
       stream.writeInt(this.detectRange);
-      stream.writeInt(this.animStart);
+      stream.writeInt(this.patrolRange);
       stream.writeInt(this.damage);
       stream.writeInt(this.health);
       stream.writeInt(this.maxHealthScaled);
-      stream.writeInt(this.deadAnim);
+      stream.writeInt(this.points);
       stream.writeInt(this.posX);
       stream.writeInt(this.posY);
       stream.writeInt(this.typeId);
       stream.writeInt(this.state);
       stream.writeInt(this.width);
       stream.writeInt(this.height);
-      stream.writeInt(this.reward);
+      stream.writeInt(this.heading);
       stream.writeInt(this.speed);
       stream.writeInt(this.xStart);
       stream.writeInt(this.leftInset);
       stream.writeInt(this.topInset);
       stream.writeBoolean(this.boss);
       stream.writeBoolean(this.dead);
-      stream.writeBoolean(this.inBossFight);
+      stream.writeBoolean(this.untouchable);
       stream.writeLong(this.cooldown);
       stream.writeBoolean(this.warned);
       stream.writeBoolean(this.finishable);
       stream.writeLong(System.currentTimeMillis() - this.lastActionTime);
       stream.writeLong(System.currentTimeMillis() - this.deathTime);
-      stream.writeInt(this.stateCode);
+      stream.writeInt(this.destinationX);
       stream.writeInt(this.flashCount);
       stream.writeInt(this.attackCounter);
       stream.writeBoolean(this.aggressive);

@@ -135,7 +135,7 @@ public final class GameLevel {
     public final void resolveUnitHits() {
         for (int i = 0; i < units.size(); ++i) {
             final Enemy enemy;
-            if (!(enemy = (Enemy) units.elementAt(i)).inBossFight && !enemy.dying && !enemy.invulnerable) {
+            if (!(enemy = (Enemy) units.elementAt(i)).untouchable && !enemy.dying && !enemy.invulnerable) {
                 for (int j = 0; j < hazards.size(); ++j) {
                     final Actor actor = (Actor) hazards.elementAt(j);
                     if (enemy.overlaps(actor.x, actor.y, actor.width, actor.height)) {
@@ -157,7 +157,7 @@ public final class GameLevel {
         if (escort == null) {
             return;
         }
-        if (!escort.inBossFight && !escort.dying) {
+        if (!escort.untouchable && !escort.dying) {
             for (int i = 0; i < bullets.size(); ++i) {
                 final Actor actor;
                 if (!(actor = (Actor) bullets.elementAt(i)).dying && escort.overlaps(actor.x, actor.y, actor.width, actor.height)) {
@@ -193,7 +193,7 @@ public final class GameLevel {
     public final void damageUnitsInRect(int rectX, int rectY, int rectWidth, int rectHeight, int bulletDirection) {
         for (int i = 0; i < units.size(); ++i) {
             final Enemy enemy;
-            if (!(enemy = (Enemy) units.elementAt(i)).inBossFight && enemy.overlaps(rectX, rectY, rectWidth, rectHeight)) {
+            if (!(enemy = (Enemy) units.elementAt(i)).untouchable && enemy.overlaps(rectX, rectY, rectWidth, rectHeight)) {
                 enemy.takeDamage(bulletDirection, true);
             }
         }
@@ -237,7 +237,7 @@ public final class GameLevel {
             (actor = new Actor(0, 0, 0, 0, 0, stage)).readState(dataInputStream);
             hazards.addElement(actor);
         }
-        Enemy.bossCount = dataInputStream.readInt();
+        Enemy.assassinsAlive = dataInputStream.readInt();
         // Reads a unit count, then for each unit an int tag followed by that unit's state.
         loadEntities(dataInputStream);
         final int bulletCount = dataInputStream.readInt();
@@ -892,7 +892,7 @@ public final class GameLevel {
         for (int i = 0; i < hazards.size(); ++i) {
             ((Actor) hazards.elementAt(i)).writeState(dataOutputStream);
         }
-        dataOutputStream.writeInt(Enemy.bossCount);
+        dataOutputStream.writeInt(Enemy.assassinsAlive);
         dataOutputStream.writeInt(units.size());
         for (int i = 0; i < units.size(); ++i) {
             ((Enemy) units.elementAt(i)).saveState(dataOutputStream);

@@ -21,7 +21,7 @@ public final class Helicopter extends Enemy {
 		super(stage, -2, 1056 * 2, 160);
 		animator = new FrameAnimator(GameAssets.propeller, 38, 38, false);
 		width = height = 32;
-		reward = 0;
+		heading = 0;
 		health = 150;
 		// Scaled by 100 for the bar. At full health, 150 * 3100 / 15000 = 31 px, which fills the
 		// inside of the 32 px outline.
@@ -52,7 +52,7 @@ public final class Helicopter extends Enemy {
 
 	public final void updateBehaviour() {
 		// The health bar is drawn only while game.inCombat is true.
-		inBossFight = !game.inCombat;
+		untouchable = !game.inCombat;
 		animator.advance();
 		// The stun timer is cleared every tick, so the helicopter never stays stunned.
 		stunTimer = 0;
@@ -78,7 +78,7 @@ public final class Helicopter extends Enemy {
 			game.stage.setComplete(true);
 		}
 		super.draw(g);
-		if (inBossFight)
+		if (untouchable)
 			return;
 		// drawRect covers width + 1 by height + 1 pixels, so the 33 x 4 clip holds the whole 32 x
 		// 3 outline.

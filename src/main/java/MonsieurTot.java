@@ -10,7 +10,7 @@ public final class MonsieurTot extends Enemy {
      * Direction of the next bounce. It flips after every bounce and is saved, so a reload keeps
      * it.
      */
-    public int facing2 = 0;
+    public int bounceDirection = 0;
     public static final int[][] idleFrames = new int[][]{{0, 300}};
     public static final int[][] wobbleFrames = new int[][]{{0, 30}, {5, 200}, {6, 30, 1}, {7, 200}};
     public static final int[][] bounceFrames = new int[][]{{8, 100}, {9, 100}, {10, 100, 1}, {11, 100}, {12, 100, 1}, {8, 100}};
@@ -52,8 +52,8 @@ public final class MonsieurTot extends Enemy {
     }
 
     public final void updateBounce() {
-        // The bounce follows facing2, not the side the player is on.
-        this.direction = this.facing2;
+        // The bounce follows bounceDirection, not the side the player is on.
+        this.direction = this.bounceDirection;
         if (this.direction == 0) {
             // 5 px per tick over the 30 ticks of the arc gives 150 px sideways per bounce.
             this.posX -= 5;
@@ -88,7 +88,7 @@ public final class MonsieurTot extends Enemy {
 
             if (this.attackCounter == -1) {
                 // The next bounce goes the other way.
-                this.facing2 = this.facing2 == 0 ? 1 : 0;
+                this.bounceDirection = this.bounceDirection == 0 ? 1 : 0;
                 this.setState(1);
                 return;
             }
@@ -168,7 +168,7 @@ public final class MonsieurTot extends Enemy {
     }
 
     public final void loadExtra(DataInputStream in) throws Exception {
-        this.facing2 = in.readInt();
+        this.bounceDirection = in.readInt();
     }
 
     public final void updateBehaviour() {
@@ -202,7 +202,7 @@ public final class MonsieurTot extends Enemy {
     public final void saveExtra(DataOutputStream out) throws Exception {
         // Type id of this enemy, then its bounce direction
         out.writeInt(10);
-        // facing2 follows the id and is the only value loadExtra reads back.
-        out.writeInt(this.facing2);
+        // bounceDirection follows the id and is the only value loadExtra reads back.
+        out.writeInt(this.bounceDirection);
     }
 }

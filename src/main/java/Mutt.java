@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Golden dog. The states are 0 watch, 1 patrol, 2 fall, 3 attack and 4 chase. reward holds the
+ * Golden dog. The states are 0 watch, 1 patrol, 2 fall, 3 attack and 4 chase. heading holds the
  * walking direction: 0 moves left and 1 moves right.
  */
 public final class Mutt extends Enemy {
@@ -92,7 +92,7 @@ public final class Mutt extends Enemy {
         if (hit == 1) {
             // The 10 px wide hit box sits on the leading edge: at the left edge when facing left,
             // and the last 10 px when facing right.
-            int bulletPosX = reward == 0 ? getLeft() : getRight() - 10;
+            int bulletPosX = heading == 0 ? getLeft() : getRight() - 10;
             // if the player really gets hit, it will record that
             game.player.collidesWith(bulletPosX, getHitTop() + 8, 10, height / 2, damage);
         }
@@ -129,14 +129,14 @@ public final class Mutt extends Enemy {
             // before animator.advance(), so the watch animation pauses and cannot finish into
             // patrol.
             if (lastActionTime + 1500L < System.currentTimeMillis()) {
-                reward = facing;
+                heading = facing;
                 setState(3);
             }
             return;
         }
         // player detected: chase after him
         if (horizontalState != 0 && verticalState != 0) {
-            reward = facing;
+            heading = facing;
             setState(4);
             return;
         }
@@ -158,12 +158,12 @@ public final class Mutt extends Enemy {
             return;
         }// else evaluate: is there a wall nearby?
         else {// left
-            if (reward == 0) {
-                // animStart acts as the patrol half-width. Example: xStart 100 and animStart 40
+            if (heading == 0) {
+                // patrolRange acts as the patrol half-width. Example: xStart 100 and patrolRange 40
                 // means the dog turns and rests once posX drops below 60.
-                if (xStart - posX > animStart) {
-                    // reward is 0 here, so this sets it to 1 and the dog heads back after resting.
-                    reward = reward == 0 ? 1 : 0;
+                if (xStart - posX > patrolRange) {
+                    // heading is 0 here, so this sets it to 1 and the dog heads back after resting.
+                    heading = heading == 0 ? 1 : 0;
                     setState(0);
                     return;
                 } else {
@@ -171,29 +171,29 @@ public final class Mutt extends Enemy {
                     if ((collisionFlags & 2) == 2) {
                         // After turning at a wall, the right-hand check below runs in the same
                         // tick.
-                        reward = 1;
+                        heading = 1;
                     }
                 }
             }
             // right
-            if (reward == 1) {
-                if (posX - xStart > animStart) {
-                    reward = reward == 0 ? 1 : 0;
+            if (heading == 1) {
+                if (posX - xStart > patrolRange) {
+                    heading = heading == 0 ? 1 : 0;
                     setState(0);
                     return;
                 } else {
                     int collisionFlags = probeRightFlags(1, 0);
                     if ((collisionFlags & 2) == 2) {
-                        reward = 0;
+                        heading = 0;
                     }
                 }
             }
         }
 
         // patrol
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         animator.advance();
-        if (reward == 0) {
+        if (heading == 0) {
             // Patrol walks one unit slower than chase.
             moveLeft(speed-1);
         } else {
@@ -209,12 +209,12 @@ public final class Mutt extends Enemy {
         // if the dog doesnt see the player anymore he lies down again
         if (horizontalState != 0 && verticalState != 0) {
             // While the player is seen, the dog always heads toward the side facing reports.
-            reward = facing;
+            heading = facing;
             // check dog and player either on same height or distance
             if (horizontalState == 1 && verticalState == 1) {
                 // attack once the cooldown has passed
                 if (lastActionTime + 1500L < System.currentTimeMillis()) {
-                    reward = facing;
+                    heading = facing;
                     setState(3);
                 }
                 return;
@@ -229,20 +229,20 @@ public final class Mutt extends Enemy {
             }
 
             // check left wall stop
-            if (reward == 0) {
+            if (heading == 0) {
                 collisionFlags = probeLeftFlags(-1, 0);
                 if ((collisionFlags & 2) == 2) {
-                    reward = 1;
+                    heading = 1;
                 }
             }
             // check right wall stop
-            if (reward == 1) {
+            if (heading == 1) {
                 collisionFlags = probeRightFlags(1, 0);
                 if ((collisionFlags & 2) == 2) {
-                    reward = 0;
+                    heading = 0;
                 }
             }
-            animator.setFlip(reward);
+            animator.setFlip(heading);
 
             // Within 2 px of the player horizontally, the dog stops and goes back to watching.
             if(Math.abs(dxToPlayer)<3){
@@ -252,7 +252,7 @@ public final class Mutt extends Enemy {
 
             // move it
             animator.advance();
-            if (reward == 0) {
+            if (heading == 0) {
                 moveLeft(speed);
             } else {
                 moveRight(speed);
@@ -271,7 +271,7 @@ public final class Mutt extends Enemy {
         this.animator = new FrameAnimator(GameAssets.mutt, 32, 32, true);
         this.width = 32;
         this.height = 32;
-        reward = 0;
+        heading = 0;
         setState(0);
     }
 

@@ -56,7 +56,7 @@ public final class PitBull extends Enemy {
             setState(2);
             return;
         } else {
-            if(reward == 0){
+            if(heading == 0){
                 // The run also ends early if the tile flag to the side has bit 2 set, or if
                 // probeWall at the next step's offset returns 0.
                 if((probeLeftFlags(-1, 0) & 2) == 2 || (probeWall(-speed, 3)==0)){
@@ -64,7 +64,7 @@ public final class PitBull extends Enemy {
                     return;
                 }
             }
-            if(reward == 1){
+            if(heading == 1){
                 if((probeRightFlags(1, 0) & 2) == 2 || (probeWall(speed, 3)==0)){
                     setState(4);
                     return;
@@ -72,9 +72,9 @@ public final class PitBull extends Enemy {
             }
         }
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         animator.advance();
-        if (reward == 0) {
+        if (heading == 0) {
             moveLeft(speed);
         } else {
             moveRight(speed);
@@ -87,7 +87,7 @@ public final class PitBull extends Enemy {
     public final void hide() {
         // Keeps turning toward the player on every attack frame. Unlike Mutt, there is no
         // cooldown gate before an attack.
-        reward = facing;
+        heading = facing;
         if (animator.finished) {
             // State 5 sets timeLeft and runs on in the direction set during the attack.
             setState(5);
@@ -95,7 +95,7 @@ public final class PitBull extends Enemy {
         }
         int hit = animator.advance();
         if (hit == 1) {
-            int bulletPosX = reward == 0 ? getLeft() : getRight() - 10;
+            int bulletPosX = heading == 0 ? getLeft() : getRight() - 10;
             // if the player really gets hit, it will record that
             game.player.collidesWith(bulletPosX, getHitTop() + 8, 10, height / 2, damage);
         }
@@ -127,21 +127,21 @@ public final class PitBull extends Enemy {
         if (animator.finished) {
             // Waiting ran its 300 keyframes without seeing the player. The dog reverses and walks
             // the other way, which also takes it away from whatever stopped it.
-            reward = reward == 0 ? 1 : 0;
+            heading = heading == 0 ? 1 : 0;
             setState(1);
             return;
         }
         // if the player is in reach attack him
         if (horizontalState == 1 && verticalState == 1) {
             //attack the player
-            reward = facing;
+            heading = facing;
             // Attacks at once whenever the player is in reach, with no time check.
             setState(3);
             return;
 
         } // else if the dog detects the player chase after him
         else if (horizontalState != 0 && verticalState != 0) {
-            reward = facing;
+            heading = facing;
             setState(4);
             return;
         }
@@ -165,10 +165,10 @@ public final class PitBull extends Enemy {
         } else // else evaluate: is there a wall nearby?
         {
             // if i get too far away
-            if (reward == 0) {
+            if (heading == 0) {
                 // Past the range limit the dog only stops. The direction flips later, when search
                 // finishes.
-                if (xStart - posX > animStart) {
+                if (xStart - posX > patrolRange) {
                     setState(0);
                     return;
                 }
@@ -183,9 +183,9 @@ public final class PitBull extends Enemy {
                 }
 
             }
-            if (reward == 1) {
+            if (heading == 1) {
                 // if i get too far away
-                if (posX - xStart > animStart) {
+                if (posX - xStart > patrolRange) {
                     setState(0);
                     return;
                 }
@@ -201,9 +201,9 @@ public final class PitBull extends Enemy {
         }
 
         // patrol
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         animator.advance();
-        if (reward == 0) {
+        if (heading == 0) {
             // speed / 2 rounds down. With speed 1 the dog animates but does not move.
             moveLeft(speed / 2);
         } else {
@@ -218,7 +218,7 @@ public final class PitBull extends Enemy {
     public final void catchSuspect() {
         // if the dog doesnt see the player anymore he goes back to waiting
         if (horizontalState != 0 && verticalState != 0) {
-            reward = facing;
+            heading = facing;
             // check dog and player either on same height or distance
             if (horizontalState == 1 && verticalState == 1) {
                 setState(3);
@@ -234,7 +234,7 @@ public final class PitBull extends Enemy {
             }
 
             // check left wall stop
-            if (reward == 0) {
+            if (heading == 0) {
                 if ((probeLeftFlags(-1, 0) & 2) == 2 ||
                         (probeWall(-speed, 3)==0)) { // blocked: stay put
                     // Blocked while chasing: this returns without animating, flipping or changing
@@ -244,14 +244,14 @@ public final class PitBull extends Enemy {
 
             }
             // check right wall stop
-            if (reward == 1) {
+            if (heading == 1) {
                 if ((probeRightFlags(+1, 0) & 2) == 2 ||
                         (probeWall(speed, 3)==0)) { // blocked: stay put
                     return;
                 }
 
             }
-            animator.setFlip(reward);
+            animator.setFlip(heading);
 
             // Within 2 px of the player horizontally, the dog stops and searches.
             if(Math.abs(dxToPlayer)<3){
@@ -261,7 +261,7 @@ public final class PitBull extends Enemy {
 
             // move it
             animator.advance();
-            if (reward == 0) {
+            if (heading == 0) {
                 moveLeft(speed);
             } else {
                 moveRight(speed);
@@ -281,7 +281,7 @@ public final class PitBull extends Enemy {
         // Matches the 40 px frame width given to the FrameAnimator.
         this.width = 32 + 8;
         this.height = 32;
-        reward = 0;
+        heading = 0;
         setState(0);
     }
 

@@ -125,11 +125,11 @@ public final class Shooter extends Enemy
             return;
         }
 
-        // Turning costs a tick without moving. It turns once it is more than animStart px from
-        // xStart. For example, with xStart 200 and animStart 40 it turns below 160 or above 240.
+        // Turning costs a tick without moving. It turns once it is more than patrolRange px from
+        // xStart. For example, with xStart 200 and patrolRange 40 it turns below 160 or above 240.
         if (moveDirection == 0)
         {
-            if (xStart - posX > animStart)
+            if (xStart - posX > patrolRange)
             {
                 moveDirection = moveDirection == 0 ? 1 : 0;
                 return;
@@ -143,7 +143,7 @@ public final class Shooter extends Enemy
         }
         if (moveDirection == 1)
         {
-            if (posX - xStart > animStart)
+            if (posX - xStart > patrolRange)
             {
                 moveDirection = moveDirection == 0 ? 1 : 0;
                 return;

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Boss enemy run by state codes 0 to 9. reward holds the direction it acts in: 0 moves and aims
+ * Boss enemy run by state codes 0 to 9. heading holds the direction it acts in: 0 moves and aims
  * left, 1 right.
  */
 public final class ShotBat extends Enemy {
@@ -35,7 +35,7 @@ public final class ShotBat extends Enemy {
     }
 
     public final void playEffect() {
-        animator.setFlip(reward);
+        animator.setFlip(heading);
 
         if (animator.finished) {
             setState(1);
@@ -47,7 +47,7 @@ public final class ShotBat extends Enemy {
         if (frame == 1) {
             // The melee box is 16 wide and height/2 (24) tall. It sits just outside the edge the
             // enemy faces.
-            int dmgX = reward == 0 ? getLeft() - 16 : getRight();
+            int dmgX = heading == 0 ? getLeft() - 16 : getRight();
             game.player.collidesWith(dmgX, getHitTop() + 4, 16, height / 2, damage);
         }
 
@@ -55,9 +55,9 @@ public final class ShotBat extends Enemy {
 
     public final void chooseAction() {
         updateTargeting();
-        reward = facing;
+        heading = facing;
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
 
         if (horizontalState == 1 && verticalState == 1) {
             setState(7);
@@ -69,11 +69,11 @@ public final class ShotBat extends Enemy {
             } else {
                 // Target x for states 6 and 9. With Player2.worldX at 200 it is 205 when facing
                 // left and 145 when facing right.
-                stateCode = Player2.worldX;
+                destinationX = Player2.worldX;
                 // depending on our enemy's direction we alter
                 // this position just a bit
 
-                stateCode += reward == 0 ? 5 : -55;
+                destinationX += heading == 0 ? 5 : -55;
 
                 chance = Math.abs(game.random.nextInt(100));
 
@@ -87,9 +87,9 @@ public final class ShotBat extends Enemy {
         } else if (horizontalState == 0 && verticalState == 0) {
             // nextInt(2) gives 0 or 1, so the jump starts at index 0 or 5 of jumpOffsets.
             int chance = Math.abs(game.random.nextInt(2));
-            // jumpArc restores reward from savedState every tick. This field and jumpTarget must
+            // jumpArc restores heading from savedState every tick. This field and jumpTarget must
             // be set before setState(5), which reads jumpTarget.
-            this.savedState = reward;
+            this.savedState = heading;
             jumpTarget = sideSteps[chance];
 
             setState(5);
@@ -108,7 +108,7 @@ public final class ShotBat extends Enemy {
     }
 
     public final void waitAndFire() {
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         if (animator.finished) {
             setState(1);
             return;
@@ -127,11 +127,11 @@ public final class ShotBat extends Enemy {
         int frame = animator.advance();
 
         if (frame == 1) {
-            int bx = reward == 0 ? getLeft() : getRight();
-            game.addBullet(new Actor(10, bx, getHitTop() + 16, reward, 0, game.stage));
+            int bx = heading == 0 ? getLeft() : getRight();
+            game.addBullet(new Actor(10, bx, getHitTop() + 16, heading, 0, game.stage));
 
         }
-        animator.setFlip(reward);
+        animator.setFlip(heading);
     }
 
     public final void shootLow() {
@@ -144,17 +144,17 @@ public final class ShotBat extends Enemy {
         int frame = animator.advance();
 
         if (frame == 1) {
-            int bx = reward == 0 ? getLeft() : getRight();
-            game.addBullet(new Actor(10, bx, getHitTop() + 6, reward, 0, game.stage));
+            int bx = heading == 0 ? getLeft() : getRight();
+            game.addBullet(new Actor(10, bx, getHitTop() + 6, heading, 0, game.stage));
 
         }
-        animator.setFlip(reward);
+        animator.setFlip(heading);
     }
 
     public final void idleUntilSeen() {
         if (game.inCombat) {
 
-            reward = facing;
+            heading = facing;
             setState(1);
 
             return;
@@ -165,9 +165,9 @@ public final class ShotBat extends Enemy {
     }
 
     public final void jumpArc() {
-        reward = savedState;
+        heading = savedState;
 
-        if (reward == 0) {
+        if (heading == 0) {
             seesPlayerRight(4);
 
         } else {
@@ -232,20 +232,20 @@ public final class ShotBat extends Enemy {
 
         }
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
 
     }
 
     public final void moveTowardTarget() {
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
 
-        // Reaching stateCode at double speed leads straight into the attack, state 7.
+        // Reaching destinationX at double speed leads straight into the attack, state 7.
         // approachTarget returns to state 1 instead.
-        if (reward == 0) {
+        if (heading == 0) {
 
 
-            if (posX > stateCode) {
+            if (posX > destinationX) {
 
 
                 moveLeft(speed * 2);
@@ -254,8 +254,8 @@ public final class ShotBat extends Enemy {
             }
         }
 
-        if (reward == 1) {
-            if (posX < stateCode) {
+        if (heading == 1) {
+            if (posX < destinationX) {
 
 
                 moveRight(speed * 2);
@@ -269,12 +269,12 @@ public final class ShotBat extends Enemy {
     }
 
     public final void approachTarget() {
-        animator.setFlip(reward);
+        animator.setFlip(heading);
 
-        if (reward == 0) {
+        if (heading == 0) {
 
 
-            if (posX > stateCode) {
+            if (posX > destinationX) {
 
 
                 moveLeft(speed);
@@ -283,8 +283,8 @@ public final class ShotBat extends Enemy {
             }
         }
 
-        if (reward == 1) {
-            if (posX < stateCode) {
+        if (heading == 1) {
+            if (posX < destinationX) {
 
 
                 moveRight(speed);
@@ -302,7 +302,7 @@ public final class ShotBat extends Enemy {
 
         width = 80;
         height = 48;
-        reward = 0;
+        heading = 0;
         setState(0);
         boss = true;
 

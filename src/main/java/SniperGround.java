@@ -15,21 +15,21 @@ public final class SniperGround extends Enemy {
    }
 
    public final void updateIdle() {
-      this.reward = this.facing;
+      this.heading = this.facing;
       // It fires only when both targeting states are nonzero and 2.5 s have passed since the last
       // firing phase began.
       if (this.horizontalState != 0 && this.verticalState != 0) {
          if (this.lastActionTime + 2500L < System.currentTimeMillis()) {
-            this.reward = this.facing;
+            this.heading = this.facing;
             this.setPhase(1);
          }
       }
 
-      this.animator.setFlip(this.reward);
+      this.animator.setFlip(this.heading);
    }
 
    public final void updateSpawning() {
-      this.reward = this.facing;
+      this.heading = this.facing;
       // A finished firing animation returns it to idle.
       if (this.animator.finished) {
          this.setPhase(0);
@@ -37,8 +37,8 @@ public final class SniperGround extends Enemy {
          int frame = this.animator.advance();
          if (frame == 1) {
             // Facing 0 fires from the left edge, otherwise from the right edge.
-            int bulletX = this.reward == 0 ? this.getLeft() : this.getRight();
-            this.game.addBullet(new Actor(4, bulletX, this.getHitTop() + 6, this.reward, 0, this.game.stage));
+            int bulletX = this.heading == 0 ? this.getLeft() : this.getRight();
+            this.game.addBullet(new Actor(4, bulletX, this.getHitTop() + 6, this.heading, 0, this.game.stage));
          }
 
       }
@@ -48,7 +48,7 @@ public final class SniperGround extends Enemy {
       this.animator = new FrameAnimator(GameAssets.sniperGround, 48, 32, true);
       this.width = 48;
       this.height = 32;
-      this.reward = 0;
+      this.heading = 0;
       this.setPhase(0);
    }
 

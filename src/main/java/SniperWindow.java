@@ -47,8 +47,8 @@ public final class SniperWindow extends Enemy {
      * and fires when the player is below him and the cooldown has passed.
      */
     public final void aim() {
-        reward = facing;
-        animator.setFlip(reward);
+        heading = facing;
+        animator.setFlip(heading);
         //compute stuff
         if (dxToPlayer == 0) {
             // Keeps the division below from hitting zero, at the cost of a 1 px slope error.
@@ -79,7 +79,7 @@ public final class SniperWindow extends Enemy {
                 lastActionTime + 2500L <
                 System.currentTimeMillis()) {
 
-            reward = facing;
+            heading = facing;
 
             // The shot state is always the pose index plus 3.
             if (accuracy > 32) {
@@ -96,7 +96,7 @@ public final class SniperWindow extends Enemy {
      * plays the shooting animation and fires the shot on the marked frame
      */
     public final void fire() {
-        reward = facing;
+        heading = facing;
         if (animator.finished) {
             // accuracy is not recomputed while firing, so this returns to the pose the shot
             // started from.
@@ -117,13 +117,13 @@ public final class SniperWindow extends Enemy {
             // muzzle offset per shot type
             switch (shotType) {
                 case 7:
-                    effectX += reward == 0 ? -14 : 6;
+                    effectX += heading == 0 ? -14 : 6;
                     break;
                 case 6:
-                    effectX += reward == 0 ? -4 : 0;
+                    effectX += heading == 0 ? -4 : 0;
                     break;
             }
-            game.addBullet(new Actor(shotType, effectX, getFeetY() - 16, reward, 0, game.stage));
+            game.addBullet(new Actor(shotType, effectX, getFeetY() - 16, heading, 0, game.stage));
         }
     }
 
@@ -134,7 +134,7 @@ public final class SniperWindow extends Enemy {
         this.animator = new FrameAnimator(GameAssets.sniperWindow, 32, 32, true);
         this.width = 32;
         this.height = 32;
-        reward = 0;
+        heading = 0;
         setState(0);
         // Doubled after the shared setup, so the sniper detects at twice the base range.
         this.detectRange *= 2;

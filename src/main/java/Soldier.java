@@ -47,7 +47,7 @@ public final class Soldier extends Enemy {
             if (this.direction == 0) {
                 // A turn at the limit or at a wall costs one tick with no movement. The return
                 // keeps the direction 1 block from also running.
-                if (this.xStart - this.posX > this.animStart) {
+                if (this.xStart - this.posX > this.patrolRange) {
                     this.direction = this.direction == 0 ? 1 : 0;
                     return;
                 }
@@ -59,7 +59,7 @@ public final class Soldier extends Enemy {
             }
 
             if (this.direction == 1) {
-                if (this.posX - this.xStart > this.animStart) {
+                if (this.posX - this.xStart > this.patrolRange) {
                     this.direction = this.direction == 0 ? 1 : 0;
                     return;
                 }

@@ -44,8 +44,8 @@ public final class ThugEnemy extends Enemy {
 			setState(1);
 			return;
 		} else if ((horizontalState != 0) && (verticalState != 0)) {
-			// reward holds the walking direction: 0 walks left, 1 walks right.
-			reward = facing;
+			// heading holds the walking direction: 0 walks left, 1 walks right.
+			heading = facing;
 			setState(4);
 		} else {
 			animator.advance();
@@ -69,27 +69,27 @@ public final class ThugEnemy extends Enemy {
 			return;
 		} else {
 			// Turn around on leaving the patrol range or reaching a wall
-			if (reward == 0) {
-				// animStart is the furthest distance the thug may walk from xStart before turning.
-				if (((xStart - posX) > animStart)
+			if (heading == 0) {
+				// patrolRange is the furthest distance the thug may walk from xStart before turning.
+				if (((xStart - posX) > patrolRange)
 						|| ((probeLeftFlags(-1, 0) & 2) == 2)) {
 					// Turning uses up the tick, so the thug does not move on the tick it turns.
-					reward = reward == 0 ? 1 : 0;
+					heading = heading == 0 ? 1 : 0;
 					return;
 				}
-			} else if (reward == 1) {
-				if (((posX - xStart) > animStart)
+			} else if (heading == 1) {
+				if (((posX - xStart) > patrolRange)
 						|| ((probeRightFlags(1, 0) & 2) == 2)) {
-					reward = reward == 0 ? 1 : 0;
+					heading = heading == 0 ? 1 : 0;
 					return;
 				}
 			}
 
 			// Update properties and execute routine
-			animator.setFlip(reward);
+			animator.setFlip(heading);
 			animator.advance();
 			// Walk in the facing direction
-			if (reward == 0) {
+			if (heading == 0) {
 				moveLeft(speed);
 			} else {
 				moveRight(speed);
@@ -99,20 +99,20 @@ public final class ThugEnemy extends Enemy {
 
 	public final void updateHitReact() {
 		// Keep facing player
-		reward = facing;
+		heading = facing;
 
 		if (animator.finished) {
 			setState(5);
 		} else if (animator.advance() == 1) {
 			// Hit the player if they are nearby
 			game.player.collidesWith(
-					reward == 0 ? getLeft() - 10 : getRight(),
+					heading == 0 ? getLeft() - 10 : getRight(),
 					getHitTop() + 8, 10, height / 2, damage);
 		}
 	}
 
 	public final void updateKnockback() {
-		reward = facing;
+		heading = facing;
 
 		if ((horizontalState != 0) || (verticalState != 0)) {
 			// With both states at 1 the thug stands still and attacks again once 3000 ms have
@@ -130,20 +130,20 @@ public final class ThugEnemy extends Enemy {
 				return;
 			}
 			// Stop on reaching a wall
-			if ((reward == 0) && ((probeLeftFlags(-1, 0) & 2) == 2)) {
+			if ((heading == 0) && ((probeLeftFlags(-1, 0) & 2) == 2)) {
 				setState(0);
-			} else if ((reward == 1)
+			} else if ((heading == 1)
 					&& ((probeRightFlags(1, 0) & 2) == 2)) {
 				setState(0);
 			} else {
 				// Update properties
-				animator.setFlip(reward);
+				animator.setFlip(heading);
 				// Stop once close to the player
 				if (Math.abs(dxToPlayer) < 3) {
 					setState(0);
 				} else {
 					animator.advance();
-					if (reward == 0) {
+					if (heading == 0) {
 						moveLeft(speed);
 					} else {
 						moveRight(speed);
@@ -158,14 +158,14 @@ public final class ThugEnemy extends Enemy {
 
 	public final void updateFire() {
 		// Keep aiming at player
-		reward = facing;
+		heading = facing;
 
 		if (animator.finished) {
 			setState(5);
 		} else if (animator.advance() == 1) {
-			// The bullet starts at the front edge the thug faces and flies in direction reward.
-			game.addBullet(new Actor(1, reward == 0 ? getLeft() : getRight(),
-					getHitTop() + 8, reward, 0, game.stage));
+			// The bullet starts at the front edge the thug faces and flies in direction heading.
+			game.addBullet(new Actor(1, heading == 0 ? getLeft() : getRight(),
+					getHitTop() + 8, heading, 0, game.stage));
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class ThugEnemy extends Enemy {
 		height = 40;
 
 		// Set starting properties
-		reward = 0;
+		heading = 0;
 		// setState starts a sequence on the animator, so the animator has to exist before this
 		// call.
 		setState(0);

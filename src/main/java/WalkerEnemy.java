@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Patrolling enemy: state 0 waits, 1 walks, 2 falls, 3 swings, 4 chases. reward 0 faces left, 1
+ * Patrolling enemy: state 0 waits, 1 walks, 2 falls, 3 swings, 4 chases. heading 0 faces left, 1
  * right.
  */
 public final class WalkerEnemy extends Enemy {
@@ -39,7 +39,7 @@ public final class WalkerEnemy extends Enemy {
         }
 
         if (horizontalState != 0 && verticalState != 0) {
-            reward = facing;
+            heading = facing;
             setState(4);
         } else {
             animator.advance();
@@ -67,13 +67,13 @@ public final class WalkerEnemy extends Enemy {
             return;
         }
 
-        if (reward == 0) {
+        if (heading == 0) {
 
-            // Patrol leash: it turns once it is more than animStart px from xStart. With xStart
-            // 100 and animStart 40 it turns below 60 or above 140. A turn uses up the tick without
+            // Patrol leash: it turns once it is more than patrolRange px from xStart. With xStart
+            // 100 and patrolRange 40 it turns below 60 or above 140. A turn uses up the tick without
             // moving.
-            if (xStart - posX > animStart) {
-                reward = reward == 0 ? 1 : 0;
+            if (xStart - posX > patrolRange) {
+                heading = heading == 0 ? 1 : 0;
                 return;
 
             } else {
@@ -83,16 +83,16 @@ public final class WalkerEnemy extends Enemy {
                 if ((probeLeftFlags(-1, 0) & 2) == 2 || probeWall(-3, 1) == 0) {
 
 
-                    reward = reward == 0 ? 1 : 0;
+                    heading = heading == 0 ? 1 : 0;
                     return;
                 }
             }
         }
 
-        if (reward == 1) {
+        if (heading == 1) {
 
-            if (posX - xStart > animStart) {
-                reward = reward == 0 ? 1 : 0;
+            if (posX - xStart > patrolRange) {
+                heading = heading == 0 ? 1 : 0;
                 return;
 
             } else {
@@ -101,17 +101,17 @@ public final class WalkerEnemy extends Enemy {
                 if ((probeRightFlags(1, 0) & 2) == 2 || probeWall(3, 1) == 0) {
 
 
-                    reward = reward == 0 ? 1 : 0;
+                    heading = heading == 0 ? 1 : 0;
                     return;
                 }
             }
         }
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         animator.advance();
 
         // apply step
-        if (reward == 0) {
+        if (heading == 0) {
             moveLeft(speed);
         } else {
             moveRight(speed);
@@ -122,7 +122,7 @@ public final class WalkerEnemy extends Enemy {
 
     public final void attackSwing() {
 
-        reward = facing;
+        heading = facing;
 
         // When the swing ends it goes to chase, which decides the next move.
         if (animator.finished) {
@@ -134,7 +134,7 @@ public final class WalkerEnemy extends Enemy {
 
         if (frame == 1) {
             // The hit box is 10 wide and height/2 (20) tall, just past the facing edge.
-            int dmgX = reward == 0 ? getLeft() - 10 : getRight();
+            int dmgX = heading == 0 ? getLeft() - 10 : getRight();
             game.player.collidesWith(dmgX, getHitTop() + 8, 10, height / 2, damage);
 
         }
@@ -144,7 +144,7 @@ public final class WalkerEnemy extends Enemy {
 
     public final void chase() {
 
-        reward = facing;
+        heading = facing;
 
         if (horizontalState == 0 && verticalState == 0) {
             setState(1);
@@ -169,16 +169,16 @@ public final class WalkerEnemy extends Enemy {
             return;
         }
 
-        if (reward == 0 && (probeLeftFlags(-1, 0) & 2) == 2) {
+        if (heading == 0 && (probeLeftFlags(-1, 0) & 2) == 2) {
             setState(0);
             return;
         }
-        if (reward == 1 && (probeRightFlags(1, 0) & 2) == 2) {
+        if (heading == 1 && (probeRightFlags(1, 0) & 2) == 2) {
             setState(0);
             return;
         }
 
-        animator.setFlip(reward);
+        animator.setFlip(heading);
         // Within 2 of the player along x it stops instead of stepping past.
         if (Math.abs(dxToPlayer) < 3) {
             setState(0);
@@ -187,7 +187,7 @@ public final class WalkerEnemy extends Enemy {
 
         animator.advance();
 
-        if (reward == 0) {
+        if (heading == 0) {
             moveLeft(speed);
         } else {
             moveRight(speed);
@@ -266,7 +266,7 @@ public final class WalkerEnemy extends Enemy {
 
         width = 40;
         height = 40;
-        reward = 0;
+        heading = 0;
 
 
 
