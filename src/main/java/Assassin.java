@@ -102,7 +102,7 @@ public final class Assassin extends Enemy {
             return;
          }
 
-         if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+         if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
             return;
          }

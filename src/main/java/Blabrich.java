@@ -80,7 +80,7 @@ public final class Blabrich extends Enemy
             {
                 if (getHitTop() > Player2.worldY)
                 {
-                    if (!isSolidAt(getCenterX(), getFeetY() - 6))
+                    if (!isLadderAt(getCenterX(), getFeetY() - 6))
                     {
                         posY--;
                         setState(2);
@@ -93,7 +93,7 @@ public final class Blabrich extends Enemy
         else if (dyToPlayer >= 6)
         {
             // With no 0x20 tile at the feet it drops (state 5) instead of climbing down.
-            if (!isSolidAt(getCenterX(), getFeetY()))
+            if (!isLadderAt(getCenterX(), getFeetY()))
             {
                 setState(5);
                 return;
@@ -102,7 +102,7 @@ public final class Blabrich extends Enemy
             {
                 if (getHitTop() < Player2.worldY + 2)
                 {
-                    if (!isSolidAt(getCenterX(), getFeetY() - 4))
+                    if (!isLadderAt(getCenterX(), getFeetY() - 4))
                     {
                         setState(2);
                         return;
@@ -148,7 +148,7 @@ public final class Blabrich extends Enemy
             int result;
             if (dyToPlayer < 0)
             {
-                result = findGroundX(getCenterX(), getHitTop());
+                result = findLadderX(getCenterX(), getHitTop());
                 if (result == -2) { setState(3); return; }
                 if (result == -1) { setState(4); return; }
                 moveDirection = landDirection;
@@ -156,7 +156,7 @@ public final class Blabrich extends Enemy
             }
             else
             {
-                result = findGroundX(getCenterX(), getFeetY());
+                result = findLadderX(getCenterX(), getFeetY());
                 if (result == -2) { setState(3); return; }
                 if (result == -1) { setState(4); return; }
                 targetX = result;
@@ -189,12 +189,12 @@ public final class Blabrich extends Enemy
         if (moveDirection == 0)
         {
             // A blocked move returns true and leaves the animation frame unchanged.
-            if (!fallToGround(speed, targetX))
+            if (!walkLeftTo(speed, targetX))
                 animator.advance();
         }
         else
         {
-            if (!riseToGround(speed, targetX))
+            if (!walkRightTo(speed, targetX))
                 animator.advance();
         }
     }
@@ -258,12 +258,12 @@ public final class Blabrich extends Enemy
         if (moveDirection == 0)
         {
             if ((probeLeftFlags(-3, 0) & 2) != 2)
-                fallToGround(3, Player2.worldX);
+                walkLeftTo(3, Player2.worldX);
         }
         else
         {
             if ((probeRightFlags(3, 0) & 2) != 2)
-                riseToGround(3, Player2.worldX);
+                walkRightTo(3, Player2.worldX);
         }
     }
 
@@ -280,46 +280,46 @@ public final class Blabrich extends Enemy
         animator.setFlip(moveDirection);
         if (getCenterX() == Player2.worldX) return;
         if (moveDirection == 0)
-            fallToGround(speed, Player2.worldX);
+            walkLeftTo(speed, Player2.worldX);
         else
-            riseToGround(speed, Player2.worldX);
+            walkRightTo(speed, Player2.worldX);
     }
 
     /**
-     * Moves left 1 px per step, at most dx steps, and stops at targetX. The isPit and isWall
-     * probes nudge posY by 1 px around each step. Returns true only when a flag-2 tile stops it.
+     * Moves left 1 px per step, at most dx steps, and stops at targetX. The slope probes nudge posY
+     * by 1 px around each step. Returns true only when a flag-2 tile stops it.
      */
-    public final boolean fallToGround(int dx, int targetX)
+    public final boolean walkLeftTo(int dx, int targetX)
     {
         for (int i = 0; i < dx && getCenterX() > targetX; i++)
         {
-            if (isPit(0, -1)) posY--;
+            if (isSlopeRisingLeft(0, -1)) posY--;
             if ((probeLeftFlags(-1, 0) & 2) == 2)
                 return true;
             posX--;
-            if (isWall(0, 0)) posY++;
+            if (isSlopeRisingRight(0, 0)) posY++;
         }
         return false;
     }
 
     /**
-     * Mirror of fallToGround, moving right. Here isWallEdge and isPitEdge nudge posY.
+     * Mirror of walkLeftTo, moving right.
      */
-    public final boolean riseToGround(int dx, int targetX)
+    public final boolean walkRightTo(int dx, int targetX)
     {
         for (int i = 0; i < dx && getCenterX() < targetX; i++)
         {
-            if (isWallEdge(0, -1)) posY--;
+            if (isSlopeRisingRight(0, -1)) posY--;
             if ((probeRightFlags(1, 0) & 2) == 2)
                 return true;
             posX++;
-            if (isPitEdge(0, 0)) posY++;
+            if (isSlopeRisingLeft(0, 0)) posY++;
         }
         return false;
     }
 
     // Looks up to 6 tiles either side for a tile with flag 0x20; -1 if the start tile has it, -2 if none is found.
-    public final int findGroundX(int startX, int startY)
+    public final int findLadderX(int startX, int startY)
     {
         // Tiles are 16 px wide. For example, startX 100 is tile 6, and a match at tile 8 returns
         // 128 with landDirection 1.
@@ -349,17 +349,17 @@ public final class Blabrich extends Enemy
 
     public final boolean canStepAside(int dx, int dy)
     {
-        // Returns false when its own spot is a pit edge or a wall, or when the probe finds flag 2
+        // Returns false when its own spot is a slope, or when the probe finds flag 2
         // or 0x20.
-        if (isPitEdge(0, 0)) return false;
-        if (isWall(0, 0)) return false;
+        if (isSlopeRisingLeft(0, 0)) return false;
+        if (isSlopeRisingRight(0, 0)) return false;
         int flags = probeWall(dx, dy);
         if ((flags & 2) == 2) return false;
         if ((flags & 0x20) == 32) return false;
         return true;
     }
 
-    public final boolean isSolidAt(int x, int y)
+    public final boolean isLadderAt(int x, int y)
     {
         int flags = map.tileFlagsAt(x, y);
         if ((flags & 0x20) == 32) return true;

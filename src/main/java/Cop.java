@@ -49,7 +49,7 @@ public final class Cop extends Enemy {
             this.setState(0);
         } else if (this.horizontalState != 0 && this.verticalState != 0) {
             this.setState(6);
-        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
         } else {
             // Turn around at the patrol limit, a wall or a ledge
@@ -123,7 +123,7 @@ public final class Cop extends Enemy {
                 this.setState(3);
             }
 
-        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
         } else if (this.direction == 0 && (this.probeLeftFlags(-1, 0) & 2) == 2) {
             this.setState(0);

@@ -315,7 +315,7 @@ public abstract class Enemy {
 
       // Uses a fixed offset of one pixel above the current feet, whatever dx and dy are. Standing
       // at or below a slope surface counts as solid floor.
-      if (this.isGround(0, -1) && this.groundDepth(0, -1) <= 0) {
+      if (this.isSlope(0, -1) && this.groundDepth(0, -1) <= 0) {
          flags |= 2;
       }
 
@@ -362,34 +362,24 @@ public abstract class Enemy {
       }
    }
 
-   public final boolean isHazard(int dx, int dy) {
+   public final boolean isLadderAtFeet(int dx, int dy) {
       int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 32) == 32;
    }
 
-   public final boolean isGround(int dx, int dy) {
+   public final boolean isSlope(int dx, int dy) {
       int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 4) == 4;
    }
 
-   public final boolean isWall(int dx, int dy) {
+   public final boolean isSlopeRisingRight(int dx, int dy) {
       int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 8) == 8;
    }
 
-   public final boolean isPit(int dx, int dy) {
+   public final boolean isSlopeRisingLeft(int dx, int dy) {
       int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
       return (flags & 16) == 16;
-   }
-
-   public final boolean isPitEdge(int dx, int dy) {
-      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
-      return (flags & 16) == 16;
-   }
-
-   public final boolean isWallEdge(int dx, int dy) {
-      int flags = this.map.tileFlagsAt(this.posX + dx + this.width / 2, this.posY + dy + this.height);
-      return (flags & 8) == 8;
    }
 
    /**
@@ -520,7 +510,7 @@ public abstract class Enemy {
             return false;
          }
 
-         if ((this.probeFloorFlags(0, 0) & 2) == 2 && !this.isGround(0, 0)) {
+         if ((this.probeFloorFlags(0, 0) & 2) == 2 && !this.isSlope(0, 0)) {
             return false;
          }
 
@@ -538,7 +528,7 @@ public abstract class Enemy {
     */
    public final void moveLeft(int amount) {
       for (int i = 0; i < amount; ++i) {
-         if (this.isPit(0, -1)) {
+         if (this.isSlopeRisingLeft(0, -1)) {
             --this.posY;
          }
 
@@ -547,7 +537,7 @@ public abstract class Enemy {
          }
 
          --this.posX;
-         if (this.isWall(0, 0)) {
+         if (this.isSlopeRisingRight(0, 0)) {
             ++this.posY;
          }
       }
@@ -572,7 +562,7 @@ public abstract class Enemy {
 
    public final void moveRight(int amount) {
       for (int i = 0; i < amount; ++i) {
-         if (this.isWallEdge(0, -1)) {
+         if (this.isSlopeRisingRight(0, -1)) {
             --this.posY;
          }
 
@@ -581,7 +571,7 @@ public abstract class Enemy {
          }
 
          ++this.posX;
-         if (this.isPitEdge(0, 0)) {
+         if (this.isSlopeRisingLeft(0, 0)) {
             ++this.posY;
          }
       }

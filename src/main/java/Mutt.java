@@ -153,7 +153,7 @@ public final class Mutt extends Enemy {
             return;
         }//else if the dog is not standing let him fall
         else if ((probeFloorFlags(0, 0) & 2) != 2 &&
-                !isHazard(0, 0)) {
+                !isLadderAtFeet(0, 0)) {
             setState(2);
             return;
         }// else evaluate: is there a wall nearby?
@@ -223,7 +223,7 @@ public final class Mutt extends Enemy {
             // check if the dog has ground to stand on
             int collisionFlags = probeFloorFlags(0, 0);
             //check if there´s ground for me to stand on
-            if ((collisionFlags & 2) != 2 && !isHazard(0, 0)) {
+            if ((collisionFlags & 2) != 2 && !isLadderAtFeet(0, 0)) {
                 setState(2);
                 return;
             }

@@ -52,7 +52,7 @@ public final class PitBull extends Enemy {
         }
         //check if there´s ground for me to stand on
         int collisionFlags = probeFloorFlags(0, 0);
-        if ((collisionFlags & 2) != 2 && !isHazard(0, 0)) {
+        if ((collisionFlags & 2) != 2 && !isLadderAtFeet(0, 0)) {
             setState(2);
             return;
         } else {
@@ -159,7 +159,7 @@ public final class PitBull extends Enemy {
         } // else if the dog is not standing let him fall
         else // extract some collision info
         if ((probeFloorFlags(0, 0) & 2) != 2 &&
-                !isHazard(0, 0)) {
+                !isLadderAtFeet(0, 0)) {
             setState(2);
             return;
         } else // else evaluate: is there a wall nearby?
@@ -228,7 +228,7 @@ public final class PitBull extends Enemy {
             // check if the dog has ground to stand on
             int collisionFlags = probeFloorFlags(0, 0);
             //check if there´s ground for me to stand on
-            if ((collisionFlags & 2) != 2 && !isHazard(0, 0)) {
+            if ((collisionFlags & 2) != 2 && !isLadderAtFeet(0, 0)) {
                 setState(2);
                 return;
             }

@@ -365,7 +365,7 @@ public final class Player2 {
         }
         if (this.grounded) {
             // Nudges 2 px down before entering state 4.
-            if (this.isSupported(0, 0)) {
+            if (this.isLadderAtFeet(0, 0)) {
                 worldY += 2;
                 this.setState(4);
             } else {
@@ -483,7 +483,7 @@ public final class Player2 {
 
     public final void updateAirState() {
         // Without floor or 0x20 support below, the player drops into state 2.
-        if ((this.probeFloor(0, 0) & 2) == 2 || this.isSupported(0, 0)) // check gravity 
+        if ((this.probeFloor(0, 0) & 2) == 2 || this.isLadderAtFeet(0, 0)) // check gravity 
 
         {
             this.savedX = worldX;
@@ -508,7 +508,7 @@ public final class Player2 {
                 return;
             }
 
-            if (this.grounded && this.isSupported(0, 0)) {
+            if (this.grounded && this.isLadderAtFeet(0, 0)) {
                 worldY += 2;
                 this.setState(4);
                 return;
@@ -657,7 +657,7 @@ public final class Player2 {
         // when the tile one pixel up at the feet has flag 4.
         int flags = this.level.tileFlagsAt(worldX + dx, worldY + dy);
         flags |= this.level.tileFlagsAt(worldX + dx, worldY + dy + 16);
-        if (!this.isSolidBelow(0, -1)) {
+        if (!this.isSlope(0, -1)) {
             flags |= this.level.tileFlagsAt(worldX + dx, worldY + dy + 32 - 1);
         }
         return flags;
@@ -679,7 +679,7 @@ public final class Player2 {
 
         // On a tile with flag 4 one pixel up, a surface height of zero or less also counts as
         // floor.
-        if (isSolidBelow(0, -1)) {
+        if (isSlope(0, -1)) {
             if (this.surfaceHeight(0, -1) <= 0) {
                 flags |= 2;
             }
@@ -694,7 +694,7 @@ public final class Player2 {
         // Same three samples as probeWall, taken at the right edge x+16.
         int flags = this.level.tileFlagsAt(worldX + dx + 16, worldY + dy);
         flags |= this.level.tileFlagsAt(worldX + dx + 16, worldY + dy + 16);
-        if (!this.isSolidBelow(0, -1)) {
+        if (!this.isSlope(0, -1)) {
             flags |= this.level.tileFlagsAt(worldX + dx + 16, worldY + dy + 32 - 1);
         }
         return flags;
@@ -712,7 +712,7 @@ public final class Player2 {
         }
     }
 
-    public final boolean isSupported(int dx, int dy) {
+    public final boolean isLadderAtFeet(int dx, int dy) {
         int flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32);
         if ((flags & 0x20) == 0x20) {
             return true;
@@ -721,7 +721,7 @@ public final class Player2 {
         }
     }
 
-    public final boolean isSolidBelow(int dx, int dy) {
+    public final boolean isSlope(int dx, int dy) {
         int flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32);
         if ((flags & 4) == 4) {
             return true;
@@ -730,7 +730,7 @@ public final class Player2 {
         }
     }
 
-    public final boolean isSpike(int dx, int dy) {
+    public final boolean isSlopeRisingRight(int dx, int dy) {
         int flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32);
         if ((flags & 8) == 8) {
             return true;
@@ -739,28 +739,9 @@ public final class Player2 {
         }
     }
 
-    public final boolean isHazard(int dx, int dy) {
-        int flags;
-        if (((flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32)) & 0x10) == 16) {
-            return true;
-        } else {
-            return false;
-        }
-    }
-
-    public final boolean isTrigger(int dx, int dy) {
-        int flags;
-        // Tests the same bit, 0x10, as isHazard.
-        if (((flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32)) & 0x10) == 16) {
-            return true;
-        } else {
-            return false;
-        }
-    }
-
-    public final boolean isDamaging(int dx, int dy) {
-        int flags;
-        if (((flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32)) & 8) == 8) {
+    public final boolean isSlopeRisingLeft(int dx, int dy) {
+        int flags = this.level.tileFlagsAt(worldX + dx + 8, worldY + dy + 32);
+        if ((flags & 0x10) == 0x10) {
             return true;
         } else {
             return false;
@@ -907,7 +888,7 @@ public final class Player2 {
      */
     public final boolean canMove(int steps) {
         for (int _i = 0; _i < steps; _i++) {
-            if (this.surfaceHeight(0, -1) == 0 || ((this.probeFloor(0, 0) & 2) == 2 && !isSolidBelow(0, 0))) {
+            if (this.surfaceHeight(0, -1) == 0 || ((this.probeFloor(0, 0) & 2) == 2 && !isSlope(0, 0))) {
 
                 return false;
             }
@@ -932,14 +913,14 @@ public final class Player2 {
             // Per pixel: rise one pixel before the step when 0x10 is set one pixel up, stop on
             // flag 2, then drop one pixel after the step when flag 8 is set. moveRight mirrors
             // this with the bits swapped.
-            if (this.isHazard(0, -1)) {
+            if (this.isSlopeRisingLeft(0, -1)) {
                 worldY--;
             }
             if ((this.probeWall(-1, 0) & 2) == 2) {
                 return;
             }
             worldX--;
-            if (this.isSpike(0, 0)) {
+            if (this.isSlopeRisingRight(0, 0)) {
                 worldY++;
             }
         }
@@ -955,7 +936,7 @@ public final class Player2 {
             return;
         }
         for (int k = 0; k < distance; k++) {
-            if (this.isDamaging(0, -1)) {
+            if (this.isSlopeRisingRight(0, -1)) {
                 worldY--;
             }
             if ((this.probeWallAhead(1, 0) & 2) == 2) {
@@ -963,7 +944,7 @@ public final class Player2 {
                 return;
             }
             worldX++;
-            if (this.isTrigger(0, 0)) {
+            if (this.isSlopeRisingLeft(0, 0)) {
                 worldY++;
             }
         }

@@ -68,7 +68,7 @@ public final class Rat extends Enemy {
                 this.setState(3);
             }
 
-        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
         } else {
             // When both sides are flagged, the second check undoes the first and the direction

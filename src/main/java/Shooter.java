@@ -119,7 +119,7 @@ public final class Shooter extends Enemy
     {
         if (horizontalState != 0 && verticalState != 0) { setState(4); return; }
         if ((probeFloorFlags(0, 0) & 2) != 2
-            && !isHazard(0, 0))
+            && !isLadderAtFeet(0, 0))
         {
             setState(2);
             return;
@@ -178,7 +178,7 @@ public final class Shooter extends Enemy
             return;
         }
         if ((probeFloorFlags(0, 0) & 2) != 2
-            && !isHazard(0, 0))
+            && !isLadderAtFeet(0, 0))
         {
             setState(2);
             return;

@@ -40,7 +40,7 @@ public final class Soldier extends Enemy {
     public final void updateMoving() {
         if (this.horizontalState != 0 && this.verticalState != 0) {
             this.setState(5);
-        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
         } else {
             // Turn around at the patrol limit, a wall or a ledge
@@ -108,7 +108,7 @@ public final class Soldier extends Enemy {
                 this.setState(3);
             }
 
-        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isHazard(0, 0)) {
+        } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
             this.setState(2);
         } else if (this.direction == 0 && (this.probeLeftFlags(-1, 0) & 2) == 2) {
             this.setState(0);

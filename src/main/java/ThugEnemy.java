@@ -64,7 +64,7 @@ public final class ThugEnemy extends Enemy {
 		}
 		// Fall when there is no ground below
 		else if (((probeFloorFlags(0, 0) & 2) != 2)
-				&& (!isHazard(0, 0))) {
+				&& (!isLadderAtFeet(0, 0))) {
 			setState(2);
 			return;
 		} else {
@@ -125,7 +125,7 @@ public final class ThugEnemy extends Enemy {
 			}
 			// Fall when there is no ground below
 			if ((probeFloorFlags(0, 0) & 2) != 2
-					&& !isHazard(0, 0)) {
+					&& !isLadderAtFeet(0, 0)) {
 				setState(2);
 				return;
 			}

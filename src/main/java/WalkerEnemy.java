@@ -61,8 +61,8 @@ public final class WalkerEnemy extends Enemy {
 
         int below = probeFloorFlags(0, 0);
 
-        // Without flag 2 below, and unless isHazard reports true, it starts falling.
-        if ((below & 2) != 2 && isHazard(0, 0) == false) {
+        // Without flag 2 below, and unless isLadderAtFeet reports true, it starts falling.
+        if ((below & 2) != 2 && isLadderAtFeet(0, 0) == false) {
             setState(2);
             return;
         }
@@ -164,7 +164,7 @@ public final class WalkerEnemy extends Enemy {
 
         int below = probeFloorFlags(0, 0);
 
-        if ((below & 2) != 2 && isHazard(0, 0) == false) {
+        if ((below & 2) != 2 && isLadderAtFeet(0, 0) == false) {
             setState(2);
             return;
         }
