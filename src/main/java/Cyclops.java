@@ -6,27 +6,27 @@ import java.io.DataOutputStream;
  */
 public final class Cyclops extends Enemy {
 
-    public int shots;
+    public int spawnsLeft;
     // sequence define the animation sequence
     // odd values define the animation state codes
     // even values define the duration of the states in keyframes
-    public static final int sequenceA[][] = {
+    public static final int walkFrames[][] = {
         {5, 50}, {6, 50}, {7, 50}, {8, 50}
     };
-    public static final int tableB[][] = {
+    public static final int deadFrames[][] = {
         {9, 50}
     };
-    public static final int sequenceC[][] = {
+    public static final int spawnFrames[][] = {
         {0, 300}
     };
-    public static final int sequenceD[][] = {
+    public static final int idleFrames[][] = {
         {1, 200}, {2, 200}, {3, 200}, {4, 200}
     };
     /**
      * Walking speed indexed by Enemy.difficulty, which must be 0, 1 or 2.
      */
-    public static final int pathIndices[] = {4, 5, 6};
-    public int hitsLeft;
+    public static final int walkSpeeds[] = {4, 5, 6};
+    public int passesLeft;
 
     /**
      * Creates a new Cyclops boss within it.
@@ -43,7 +43,7 @@ public final class Cyclops extends Enemy {
     /**
      * he goes from end of the screen to the other
      */
-    public final void patrolMove() {
+    public final void walkAcross() {
         // touching the boss hurts the player
         this.game.player.collidesWith(getLeft(), getHitTop(), getWidth(), getHeadY(), damage);
 
@@ -53,8 +53,8 @@ public final class Cyclops extends Enemy {
             if (posX <= destinationX) {
                 // Each pass costs one of the 3 walks. Example: 3 passes, then the next spawn wave
                 // starts.
-                hitsLeft--;
-                if (hitsLeft == 0) {
+                passesLeft--;
+                if (passesLeft == 0) {
                     setState(0);
                 } else {
                     // setState(2) reverses direction and picks the opposite screen edge as the new
@@ -64,35 +64,35 @@ public final class Cyclops extends Enemy {
                 return;
             } else {
 
-                moveLeft(pathIndices[Enemy.difficulty]);
+                moveLeft(walkSpeeds[Enemy.difficulty]);
             }
         }
         if (heading == 1) {
             if (posX >= destinationX) {
-                hitsLeft--;
-                if (hitsLeft == 0) {
+                passesLeft--;
+                if (passesLeft == 0) {
                     setState(0);
                 } else {
                     setState(2);
                 }
                 return;
             } else {
-                moveRight(pathIndices[Enemy.difficulty]);
+                moveRight(walkSpeeds[Enemy.difficulty]);
             }
         }
         animator.advance();
     }
 
-    public final void spawnEnemy() {
+    public final void spawnAssassins() {
         //animate; once all spawned enemies are gone, start walking
         animator.advance();
         // The wave ends only when its quota is used up and assassinsAlive is back to 0.
-        if (shots == 0 && assassinsAlive == 0) {
-            hitsLeft = 3;
+        if (spawnsLeft == 0 && assassinsAlive == 0) {
+            passesLeft = 3;
             setState(2);
             return;
-        } else if (shots > 0 && Math.abs(game.random.nextInt(100)) < 10 && Enemy.assassinsAlive < 2) {
-            shots--;
+        } else if (spawnsLeft > 0 && Math.abs(game.random.nextInt(100)) < 10 && Enemy.assassinsAlive < 2) {
+            spawnsLeft--;
             Enemy.assassinsAlive++;
             // spawn an enemy at a random x position
             int xp = Math.abs(game.random.nextInt(MainCanvas.screenWidth - 40));
@@ -108,10 +108,10 @@ public final class Cyclops extends Enemy {
         this.width = 40;
         this.height = 40;
         heading = 1;
-        // setState(0) sets shots to 2, but the next line overwrites it with 0. The first
-        // spawnEnemy tick therefore starts walking if assassinsAlive is 0.
+        // setState(0) sets spawnsLeft to 2, but the next line overwrites it with 0. The first
+        // spawnAssassins tick therefore starts walking if assassinsAlive is 0.
         setState(0);
-        this.shots = 0;
+        this.spawnsLeft = 0;
         this.boss = true;
         this.finishable = true;
     }
@@ -121,11 +121,11 @@ public final class Cyclops extends Enemy {
         switch (state) {
             case 0:
                 // Every spawn wave has a quota of 2 enemies.
-                this.shots = 2;
-                animator.play(sequenceC, false);
+                this.spawnsLeft = 2;
+                animator.play(spawnFrames, false);
                 break;
             case 1:
-                animator.play(sequenceD, true);
+                animator.play(idleFrames, true);
                 break;
             case 2:
                 if (heading == 0) {
@@ -135,17 +135,17 @@ public final class Cyclops extends Enemy {
                     this.heading = 0;
                     this.destinationX = Camera.scrollX;
                 }
-                animator.play(sequenceA, true);
+                animator.play(walkFrames, true);
                 break;
             case 3:
-                animator.play(tableB, false);
+                animator.play(deadFrames, false);
                 break;
         }
     }
 
     public final void loadExtra(DataInputStream in) throws Exception {
-        this.shots = in.readInt();
-        this.hitsLeft = in.readInt();
+        this.spawnsLeft = in.readInt();
+        this.passesLeft = in.readInt();
     }
 
     public final void updateBehaviour() {
@@ -162,11 +162,11 @@ public final class Cyclops extends Enemy {
         updateTargeting();
         switch (state) {
             case 0:
-                spawnEnemy();
+                spawnAssassins();
                 break;
             case 2:
                 untouchable = false;
-                patrolMove();
+                walkAcross();
                 break;
             case 1:
                 untouchable = false;
@@ -177,7 +177,7 @@ public final class Cyclops extends Enemy {
     public final void saveExtra(DataOutputStream out) throws Exception {
         // class id
         out.writeInt(13);
-        out.writeInt(shots);
-        out.writeInt(hitsLeft);
+        out.writeInt(spawnsLeft);
+        out.writeInt(passesLeft);
     }
 }

@@ -10,20 +10,20 @@ public final class Mutt extends Enemy {
     // sequence define the animation sequence
     // odd values define the animation state codes
     // even values define the duration of the states in keyframes
-    public static final int sequenceA[][] = {
+    public static final int attackFrames[][] = {
         {0, 200}, {7, 200, 1}
     };
     /**
      * Used for both watching (state 0) and falling (state 2), and never looped. Watching ends
      * after 300 + 500 + 500 = 1300 keyframes and then turns into patrol.
      */
-    public static final int sequenceB[][] = {
+    public static final int restFrames[][] = {
         {0, 300}, {1, 500}, {0, 500}
     };
-    public static final int sequenceC[][] = {
+    public static final int patrolFrames[][] = {
         {1, 300}, {2, 300}, {1, 300}, {3, 300}
     };
-    public static final int sequenceE[][] = {
+    public static final int chaseFrames[][] = {
         {4, 100}, {5, 100}, {4, 100}, {6, 100}
     };
 
@@ -65,10 +65,10 @@ public final class Mutt extends Enemy {
                 chase();
                 break;
             case 3:
-                shoot();
+                attack();
                 break;
             case 2:
-                onTouch();
+                fall();
                 break;
         }
     }
@@ -81,7 +81,7 @@ public final class Mutt extends Enemy {
     /**
      * plays the attack animation, the player gets hit on the marked frame
      */
-    public final void shoot() {
+    public final void attack() {
         // The attack sequence is not looped. Once it finishes, the dog goes back to watching, and
         // the cooldown stamp from setState(3) stays in force.
         if (animator.finished) {
@@ -101,7 +101,7 @@ public final class Mutt extends Enemy {
     /**
      * the dog falls until there is ground to stand on, then starts patrolling
      */
-    public final void onTouch() {
+    public final void fall() {
         //check if there´s ground for me to stand on
         if ((probeFloorFlags(0, 0) & 2) == 2) {
             // The patrol range is measured from the landing spot, so xStart is reset on every
@@ -283,24 +283,24 @@ public final class Mutt extends Enemy {
         this.state = state;
         switch (state) {
             case 0:
-                animator.play(sequenceB, false);
+                animator.play(restFrames, false);
                 break;
             case 4:
                 // Only chase and patrol loop. The other states end when animator.finished turns
                 // true, which the handlers poll.
-                animator.play(sequenceE, true);
+                animator.play(chaseFrames, true);
                 break;
             case 2:
-                animator.play(sequenceB, false);
+                animator.play(restFrames, false);
                 break;
             case 3:
                 // Stamped when the attack starts, so the 1500 ms cooldown counts from the start of
                 // the previous attack.
                 lastActionTime = System.currentTimeMillis();
-                animator.play(sequenceA, false);
+                animator.play(attackFrames, false);
                 break;
             case 1:
-                animator.play(sequenceC, true);
+                animator.play(patrolFrames, true);
                 break;
         }
     }

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Pit bull. The states are 0 search, 1 pursue, 2 fall, 3 attack, 4 chase and 5 escape. An attack
+ * Pit bull. The states are 0 search, 1 patrol, 2 fall, 3 attack, 4 chase and 5 escape. An attack
  * always leads into an escape run, then back to chase.
  */
 public final class PitBull extends Enemy {
@@ -11,20 +11,20 @@ public final class PitBull extends Enemy {
      * Distance budget for the escape run, reduced by speed each tick. It is set to 48 on entering
      * state 5 and saved by saveExtra.
      */
-    public int timeLeft;
+    public int runLeft;
     // sequence define the animation sequence
     // odd values define the animation state codes
     // even values define the duration of the states in keyframes
-    public static final int sequenceA[][] = {
+    public static final int attackFrames[][] = {
         {0, 100}, {7, 200, 1}
     };
-    public static final int sequenceB[][] = {
+    public static final int waitFrames[][] = {
         {0, 300}
     };
-    public static final int sequenceC[][] = {
+    public static final int patrolFrames[][] = {
         {1, 300}, {2, 300}, {3, 300}
     };
-    public static final int sequenceD[][] = {
+    public static final int runFrames[][] = {
         {4, 100}, {5, 100}, {4, 100}, {6, 100}
     };
 
@@ -43,10 +43,10 @@ public final class PitBull extends Enemy {
      * then goes back to chasing
      */
     public final void escape() {
-        // Example: with speed 4 the dog moves on 11 ticks, and the 12th tick brings timeLeft to 0
+        // Example: with speed 4 the dog moves on 11 ticks, and the 12th tick brings runLeft to 0
         // and switches to chase.
-        timeLeft -= speed;
-        if (timeLeft <= 0) {
+        runLeft -= speed;
+        if (runLeft <= 0) {
             setState(4);
             return;
         }
@@ -84,12 +84,12 @@ public final class PitBull extends Enemy {
     /**
      * plays the attack animation, the player gets hit on the marked frame
      */
-    public final void hide() {
+    public final void attack() {
         // Keeps turning toward the player on every attack frame. Unlike Mutt, there is no
         // cooldown gate before an attack.
         heading = facing;
         if (animator.finished) {
-            // State 5 sets timeLeft and runs on in the direction set during the attack.
+            // State 5 sets runLeft and runs on in the direction set during the attack.
             setState(5);
             return;
         }
@@ -109,7 +109,7 @@ public final class PitBull extends Enemy {
         int collisionFlags = probeFloorFlags(0, 0);
         //check if there´s ground for me to stand on
         if ((collisionFlags & 2) == 2) {
-            // xStart is reset on landing, so pursue measures its range from here.
+            // xStart is reset on landing, so patrol measures its range from here.
             xStart = posX;
             setState(1);
             return;
@@ -151,7 +151,7 @@ public final class PitBull extends Enemy {
     /**
      * patrols around the start position until the player is detected
      */
-    public final void pursue() {
+    public final void patrol() {
         // if the dog detects the player chaser after him
         if (horizontalState != 0 && verticalState != 0) {
             setState(4);
@@ -215,7 +215,7 @@ public final class PitBull extends Enemy {
      * checks the player position in relation to the dog and whether he is in reach
      * if so he performs the attack else he follows the player
      */
-    public final void catchSuspect() {
+    public final void chase() {
         // if the dog doesnt see the player anymore he goes back to waiting
         if (horizontalState != 0 && verticalState != 0) {
             heading = facing;
@@ -289,30 +289,30 @@ public final class PitBull extends Enemy {
         this.state = state;
         switch (state) {
             case 0:
-                animator.play(sequenceB, false);
+                animator.play(waitFrames, false);
                 break;
             case 1:
-                animator.play(sequenceC, true);
+                animator.play(patrolFrames, true);
                 break;
             case 2:
-                animator.play(sequenceB, false);
+                animator.play(waitFrames, false);
                 break;
             case 3:
-                animator.play(sequenceA, false);
+                animator.play(attackFrames, false);
                 break;
             case 5:
-                // Falls through so escape reuses the run sequence. timeLeft is reset only on
+                // Falls through so escape reuses the run sequence. runLeft is reset only on
                 // entering 5, not on entering 4.
-                timeLeft = 48;
+                runLeft = 48;
                 // falls through
             case 4:
-                animator.play(sequenceD, true);
+                animator.play(runFrames, true);
         }
     }
 
     public final void loadExtra(DataInputStream in) throws Exception {
         // Reads the one field that saveExtra writes after the class id, in the same order.
-        timeLeft = in.readInt();
+        runLeft = in.readInt();
     }
 
     public final void updateBehaviour() {
@@ -322,13 +322,13 @@ public final class PitBull extends Enemy {
                 search();
                 break;
             case 1:
-                pursue();
+                patrol();
                 break;
             case 4:
-                catchSuspect();
+                chase();
                 break;
             case 3:
-                hide();
+                attack();
                 break;
             case 5:
                 escape();
@@ -343,6 +343,6 @@ public final class PitBull extends Enemy {
     public final void saveExtra(DataOutputStream out) throws Exception {
         // class id
         out.writeInt(2);
-        out.writeInt(timeLeft);
+        out.writeInt(runLeft);
     }
 }

@@ -6,33 +6,33 @@ import java.io.DataOutputStream;
  * type-4 bullet.
  */
 public final class SniperGround extends Enemy {
-   public static final int[][] spawnTable = new int[][]{{0, 300}};
-   public static final int[][] phaseTable = new int[][]{{0, 100}, {1, 100}, {2, 100}, {3, 200, 1}, {2, 100}};
+   public static final int[][] idleFrames = new int[][]{{0, 300}};
+   public static final int[][] fireFrames = new int[][]{{0, 100}, {1, 100}, {2, 100}, {3, 200, 1}, {2, 100}};
 
    public SniperGround(GameLevel level, int x, int y) {
       super(level, 7, x, y);
-      this.resetState();
+      this.initSprite();
    }
 
    public final void updateIdle() {
       this.heading = this.facing;
       // It fires only when both targeting states are nonzero and 2.5 s have passed since the last
-      // firing phase began.
+      // firing state began.
       if (this.horizontalState != 0 && this.verticalState != 0) {
          if (this.lastActionTime + 2500L < System.currentTimeMillis()) {
             this.heading = this.facing;
-            this.setPhase(1);
+            this.setState(1);
          }
       }
 
       this.animator.setFlip(this.heading);
    }
 
-   public final void updateSpawning() {
+   public final void updateFiring() {
       this.heading = this.facing;
       // A finished firing animation returns it to idle.
       if (this.animator.finished) {
-         this.setPhase(0);
+         this.setState(0);
       } else {
          int frame = this.animator.advance();
          if (frame == 1) {
@@ -44,24 +44,24 @@ public final class SniperGround extends Enemy {
       }
    }
 
-   public final void resetState() {
+   public final void initSprite() {
       this.animator = new FrameAnimator(GameAssets.sniperGround, 48, 32, true);
       this.width = 48;
       this.height = 32;
       this.heading = 0;
-      this.setPhase(0);
+      this.setState(0);
    }
 
-   public final void setPhase(int phase) {
-      this.state = phase;
-      switch(phase) {
+   public final void setState(int state) {
+      this.state = state;
+      switch(state) {
       case 0:
-         this.animator.play(spawnTable, false);
+         this.animator.play(idleFrames, false);
          return;
       case 1:
          // The 2.5 s idle wait is measured from this moment.
          this.lastActionTime = System.currentTimeMillis();
-         this.animator.play(phaseTable, false);
+         this.animator.play(fireFrames, false);
          return;
       default:
       }
@@ -77,7 +77,7 @@ public final class SniperGround extends Enemy {
          this.updateIdle();
          return;
       case 1:
-         this.updateSpawning();
+         this.updateFiring();
       default:
       }
    }

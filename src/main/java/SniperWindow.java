@@ -8,25 +8,25 @@ import java.io.DataOutputStream;
 public final class SniperWindow extends Enemy {
 
     public int shotType;
-    public int accuracy;    // define the animation sequence
+    public int slope;    // define the animation sequence
     // odd values define the animation state codes
     // even values define the duration of the states in keyframes
-    public static final int tableA[][] = {
+    public static final int steepAimFrames[][] = {
         {4, 300}
     };
-    public static final int tableB[][] = {
+    public static final int middleAimFrames[][] = {
         {2, 300}
     };
-    public static final int tableC[][] = {
+    public static final int flatAimFrames[][] = {
         {0, 300}
     };
-    public static final int tableD[][] = {
+    public static final int steepShotFrames[][] = {
         {5, 100}, {4, 300, 1}
     };
-    public static final int tableE[][] = {
+    public static final int middleShotFrames[][] = {
         {3, 100}, {2, 300, 1}
     };
-    public static final int tableF[][] = {
+    public static final int flatShotFrames[][] = {
         {1, 100}, {0, 300, 1}
     };
 
@@ -56,18 +56,18 @@ public final class SniperWindow extends Enemy {
         }
         // Ten times the integer slope toward the player. Example: dy 40 and dx 10 gives 40, the
         // steep pose 0. dy 10 and dx 20 gives 5, the flat pose 2.
-        accuracy = Math.abs(10 * dyToPlayer / dxToPlayer);
+        slope = Math.abs(10 * dyToPlayer / dxToPlayer);
 
         // With the player above, the flat pose is used. The fire condition below also requires the
         // player to be lower.
         if (Player2.worldY < posY + height) {
-            accuracy = 0;  // the player is above us
+            slope = 0;  // the player is above us
         }
         // The pose is re-chosen every tick. Each pose is a single non-looping frame, so
         // re-entering it restarts that frame.
-        if (accuracy > 32) {
+        if (slope > 32) {
             setState(0);
-        } else if (accuracy > 8) {
+        } else if (slope > 8) {
             setState(1);
         } else {
             setState(2);
@@ -82,9 +82,9 @@ public final class SniperWindow extends Enemy {
             heading = facing;
 
             // The shot state is always the pose index plus 3.
-            if (accuracy > 32) {
+            if (slope > 32) {
                 setState(3);
-            } else if (accuracy > 8) {
+            } else if (slope > 8) {
                 setState(4);
             } else {
                 setState(5);
@@ -98,11 +98,11 @@ public final class SniperWindow extends Enemy {
     public final void fire() {
         heading = facing;
         if (animator.finished) {
-            // accuracy is not recomputed while firing, so this returns to the pose the shot
+            // slope is not recomputed while firing, so this returns to the pose the shot
             // started from.
-            if (accuracy > 32) {
+            if (slope > 32) {
                 setState(0);
-            } else if (accuracy > 8) {
+            } else if (slope > 8) {
                 setState(1);
             } else {
                 setState(2);
@@ -148,36 +148,36 @@ public final class SniperWindow extends Enemy {
         this.state = state;
         switch (state) {
             case 0:
-                animator.play(tableA, false);
+                animator.play(steepAimFrames, false);
                 break;
             case 1:
-                animator.play(tableB, false);
+                animator.play(middleAimFrames, false);
                 break;
             case 2:
-                animator.play(tableC, false);
+                animator.play(flatAimFrames, false);
                 break;
             case 3:
                 shotType = 5;
                 lastActionTime = System.currentTimeMillis();
-                animator.play(tableD, false);
+                animator.play(steepShotFrames, false);
                 break;
             case 4:
                 shotType = 6;
                 lastActionTime = System.currentTimeMillis();
-                animator.play(tableE, false);
+                animator.play(middleShotFrames, false);
                 break;
             case 5:
                 shotType = 7;
                 lastActionTime = System.currentTimeMillis();
-                animator.play(tableF, false);
+                animator.play(flatShotFrames, false);
                 break;
         }
     }
 
     public final void loadExtra(DataInputStream in) throws Exception {
-        // Same order as saveExtra writes: shotType, then accuracy.
+        // Same order as saveExtra writes: shotType, then slope.
         shotType = in.readInt();
-        accuracy = in.readInt();
+        slope = in.readInt();
     }
 
     public final void updateBehaviour() {
@@ -200,6 +200,6 @@ public final class SniperWindow extends Enemy {
         // class id
         out.writeInt(8);
         out.writeInt(shotType);
-        out.writeInt(accuracy);
+        out.writeInt(slope);
     }
 }
