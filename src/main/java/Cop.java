@@ -7,17 +7,17 @@ import java.io.DataOutputStream;
  * same numbering.
  */
 public final class Cop extends Enemy {
-    public static final int[][] holdFrames = new int[][]{{0, 300}};
-    public static final int[][] flashFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
-    public static final int[][] brakeFrames = new int[][]{{7, 100}, {8, 100}, {9, 100, 1}, {10, 100}, {9, 100}, {10, 100}, {9, 100}, {10, 100}};
-    public static final int[][] dropFrames = new int[][]{{5, 200}, {6, 100, 1}};
+    public static final int[][] idleFrames = new int[][]{{0, 300}};
+    public static final int[][] walkFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
+    public static final int[][] strikeFrames = new int[][]{{7, 100}, {8, 100}, {9, 100, 1}, {10, 100}, {9, 100}, {10, 100}, {9, 100}, {10, 100}};
+    public static final int[][] shootFrames = new int[][]{{5, 200}, {6, 100, 1}};
 
     public Cop(GameLevel level, int x, int y) {
         super(level, 6, x, y - 8);
         this.initSprite();
     }
 
-    public final void updateReturn() {
+    public final void updateFall() {
         // Flag bit 2 marks solid ground below
         if ((this.probeFloorFlags(0, 0) & 2) == 2) {
             // Patrol limits are measured from xStart, so each landing re-centres the patrol on the
@@ -31,7 +31,7 @@ public final class Cop extends Enemy {
 
     public final void updateIdle() {
         if (this.animator.finished) {
-            // Starts the 3000 ms patrol window that updateMoving checks.
+            // Starts the 3000 ms patrol window that updatePatrol checks.
             this.deathTime = System.currentTimeMillis();
             this.setState(1);
         } else if (this.horizontalState != 0 && this.verticalState != 0) {
@@ -42,7 +42,7 @@ public final class Cop extends Enemy {
         }
     }
 
-    public final void updateMoving() {
+    public final void updatePatrol() {
         // Patrol lasts 3000 ms from deathTime and then it idles again. For example, with deathTime
         // 10000 it returns to state 0 once the clock passes 13000.
         if (this.deathTime + 3000L < System.currentTimeMillis()) {
@@ -91,7 +91,7 @@ public final class Cop extends Enemy {
 
     }
 
-    public final void updateHit() {
+    public final void updateStrike() {
         this.direction = this.facing;
         if (this.animator.finished) {
             this.setState(4);
@@ -160,7 +160,7 @@ public final class Cop extends Enemy {
         }
     }
 
-    public final void updateCharge() {
+    public final void updateWait() {
         this.direction = this.facing;
         if (this.horizontalState == 0 && this.verticalState == 0) {
             this.setState(1);
@@ -186,27 +186,27 @@ public final class Cop extends Enemy {
         this.state = newState;
         switch(newState) {
             case 0:
-                this.animator.play(holdFrames, false);
+                this.animator.play(idleFrames, false);
                 return;
             case 1:
-                this.animator.play(flashFrames, true);
+                this.animator.play(walkFrames, true);
                 return;
             case 2:
-                this.animator.play(holdFrames, false);
+                this.animator.play(idleFrames, false);
                 return;
             case 3:
                 this.lastActionTime = System.currentTimeMillis();
-                this.animator.play(brakeFrames, false);
+                this.animator.play(strikeFrames, false);
                 return;
             case 4:
-                this.animator.play(flashFrames, true);
+                this.animator.play(walkFrames, true);
                 return;
             case 5:
                 this.lastActionTime = System.currentTimeMillis();
-                this.animator.play(dropFrames, false);
+                this.animator.play(shootFrames, false);
                 return;
             case 6:
-                this.animator.play(holdFrames, false);
+                this.animator.play(idleFrames, false);
                 return;
             default:
                 return;
@@ -225,13 +225,13 @@ public final class Cop extends Enemy {
                 this.updateIdle();
                 return;
             case 1:
-                this.updateMoving();
+                this.updatePatrol();
                 return;
             case 2:
-                this.updateReturn();
+                this.updateFall();
                 return;
             case 3:
-                this.updateHit();
+                this.updateStrike();
                 return;
             case 4:
                 this.updateChase();
@@ -240,7 +240,7 @@ public final class Cop extends Enemy {
                 this.updateFire();
                 return;
             case 6:
-                this.updateCharge();
+                this.updateWait();
             default:
         }
     }

@@ -30,7 +30,7 @@ public abstract class Enemy {
    public int damage;
    public int health;
    public int maxHealthScaled;
-   public int flashCount;
+   public int shotCount;
    public int points;
    public int speed;
    public int detectRange;
@@ -420,7 +420,7 @@ public abstract class Enemy {
       this.deathTime = stream.readLong() + System.currentTimeMillis();
       this.deathTime = 0L;
       this.destinationX = stream.readInt();
-      this.flashCount = stream.readInt();
+      this.shotCount = stream.readInt();
       this.attackCounter = stream.readInt();
       this.aggressive = stream.readBoolean();
       this.horizontalState = stream.readInt();
@@ -654,7 +654,7 @@ public abstract class Enemy {
       stream.writeLong(System.currentTimeMillis() - this.lastActionTime);
       stream.writeLong(System.currentTimeMillis() - this.deathTime);
       stream.writeInt(this.destinationX);
-      stream.writeInt(this.flashCount);
+      stream.writeInt(this.shotCount);
       stream.writeInt(this.attackCounter);
       stream.writeBoolean(this.aggressive);
       stream.writeInt(this.horizontalState);

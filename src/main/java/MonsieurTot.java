@@ -29,11 +29,11 @@ public final class MonsieurTot extends Enemy {
      */
     public final void updateWait() {
         this.direction = this.facing;
-        if (this.flashCount >= 5) {
+        if (this.shotCount >= 5) {
             this.setState(3);
         } else if (this.lastActionTime + 1000L < System.currentTimeMillis()) {
             this.setState(2);
-            ++this.flashCount;
+            ++this.shotCount;
         } else {
             this.animator.setFlip(this.direction);
         }
@@ -44,7 +44,7 @@ public final class MonsieurTot extends Enemy {
             this.direction = this.facing;
             // Any value of 5 or more makes updateWait skip the shots. On first sighting it goes
             // straight to state 3 and then the bounce.
-            this.flashCount = 6;
+            this.shotCount = 6;
             this.setState(1);
         } else {
             this.animator.advance();
@@ -104,7 +104,7 @@ public final class MonsieurTot extends Enemy {
     public final void updateHit() {
         if (this.animator.finished) {
             // Clears the shot count for the wait phase that follows the bounce.
-            this.flashCount = 0;
+            this.shotCount = 0;
             this.setState(4);
         } else {
             this.animator.advance();

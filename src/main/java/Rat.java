@@ -8,14 +8,14 @@ import java.io.DataOutputStream;
 public final class Rat extends Enemy {
     public static final int[][] idleFrames = new int[][]{{0, 100}};
     public static final int[][] runFrames = new int[][]{{0, 300}, {1, 300}, {0, 300}, {2, 300}};
-    public static final int[][] cycleFrames = new int[][]{{0, 500}, {3, 100}, {4, 100, 1}};
+    public static final int[][] strikeFrames = new int[][]{{0, 500}, {3, 100}, {4, 100, 1}};
 
     public Rat(GameLevel level, int x, int y) {
         super(level, 0, x, y + 4);
         this.initSprite();
     }
 
-    public final void updateHit() {
+    public final void updateStrike() {
         if (this.animator.finished) {
             this.setState(0);
         } else {
@@ -30,7 +30,7 @@ public final class Rat extends Enemy {
         }
     }
 
-    public final void updateReturn() {
+    public final void updateFall() {
         // Flag bit 2 marks solid ground below
         if ((this.probeFloorFlags(0, 0) & 2) == 2) {
             // Landing goes straight back to running.
@@ -54,7 +54,7 @@ public final class Rat extends Enemy {
         }
     }
 
-    public final void updateMoving() {
+    public final void updateRun() {
         // Unlike the idle check, a single zero value is enough to stop the run.
         if (this.horizontalState == 0 || this.verticalState == 0) {
             this.setState(0);
@@ -119,7 +119,7 @@ public final class Rat extends Enemy {
                 return;
             case 3:
                 this.lastActionTime = System.currentTimeMillis();
-                this.animator.play(cycleFrames, false);
+                this.animator.play(strikeFrames, false);
                 return;
             default:
                 return;
@@ -136,13 +136,13 @@ public final class Rat extends Enemy {
                 this.updateIdle();
                 return;
             case 1:
-                this.updateMoving();
+                this.updateRun();
                 return;
             case 2:
-                this.updateReturn();
+                this.updateFall();
                 return;
             case 3:
-                this.updateHit();
+                this.updateStrike();
             default:
         }
     }

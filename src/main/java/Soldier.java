@@ -6,17 +6,17 @@ import java.io.DataOutputStream;
  * The other states are 1 chase, 2 falling, 3 strike, 4 shoot and 5 wait between shots.
  */
 public final class Soldier extends Enemy {
-    public static final int[][] holdFrames = new int[][]{{0, 300}};
-    public static final int[][] flashFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
-    public static final int[][] brakeFrames = new int[][]{{0, 50}, {7, 200}, {8, 50, 1}, {9, 200}};
-    public static final int[][] dropFrames = new int[][]{{5, 200}, {6, 100, 1}};
+    public static final int[][] idleFrames = new int[][]{{0, 300}};
+    public static final int[][] walkFrames = new int[][]{{1, 200}, {2, 200}, {3, 200}, {4, 200}};
+    public static final int[][] strikeFrames = new int[][]{{0, 50}, {7, 200}, {8, 50, 1}, {9, 200}};
+    public static final int[][] shootFrames = new int[][]{{5, 200}, {6, 100, 1}};
 
     public Soldier(GameLevel level, int x, int y) {
         super(level, 5, x, y - 8);
         this.initSprite();
     }
 
-    public final void updateReturn() {
+    public final void updateFall() {
         // Flag bit 2 marks solid ground below
         if ((this.probeFloorFlags(0, 0) & 2) == 2) {
             // Re-centres the patrol on the landing spot before patrolling again.
@@ -37,7 +37,7 @@ public final class Soldier extends Enemy {
         }
     }
 
-    public final void updateMoving() {
+    public final void updatePatrol() {
         if (this.horizontalState != 0 && this.verticalState != 0) {
             this.setState(5);
         } else if ((this.probeFloorFlags(0, 0) & 2) != 2 && !this.isLadderAtFeet(0, 0)) {
@@ -81,7 +81,7 @@ public final class Soldier extends Enemy {
 
     }
 
-    public final void updateHit() {
+    public final void updateStrike() {
         this.direction = this.facing;
         if (this.animator.finished) {
             this.setState(1);
@@ -133,7 +133,7 @@ public final class Soldier extends Enemy {
     public final void updateFire() {
         this.direction = this.facing;
         if (this.animator.finished) {
-            // Each shot returns to state 5, which counts shots in flashCount.
+            // Each shot returns to state 5, which counts shots in shotCount.
             this.setState(5);
         } else {
             int frameEvent;
@@ -145,15 +145,15 @@ public final class Soldier extends Enemy {
         }
     }
 
-    public final void updateCharge() {
+    public final void updateWait() {
         this.direction = this.facing;
         if (this.horizontalState == 0 && this.verticalState == 0) {
             this.setState(6);
-        } else if (this.flashCount == 2) {
+        } else if (this.shotCount == 2) {
             this.setState(1);
         } else if (this.lastActionTime + 1000L < System.currentTimeMillis()) {
             this.setState(4);
-            ++this.flashCount;
+            ++this.shotCount;
         } else {
             this.animator.setFlip(this.direction);
         }
@@ -172,30 +172,30 @@ public final class Soldier extends Enemy {
         this.state = newState;
         switch (newState) {
             case 0:
-                // Idle and patrol reset the shot count that updateCharge compares with 2.
-                this.flashCount = 0;
-                this.animator.play(holdFrames, false);
+                // Idle and patrol reset the shot count that updateWait compares with 2.
+                this.shotCount = 0;
+                this.animator.play(idleFrames, false);
                 return;
             case 1:
-                this.animator.play(flashFrames, true);
+                this.animator.play(walkFrames, true);
                 return;
             case 2:
-                this.animator.play(holdFrames, false);
+                this.animator.play(idleFrames, false);
                 return;
             case 3:
                 this.lastActionTime = System.currentTimeMillis();
-                this.animator.play(brakeFrames, false);
+                this.animator.play(strikeFrames, false);
                 return;
             case 4:
                 this.lastActionTime = System.currentTimeMillis();
-                this.animator.play(dropFrames, false);
+                this.animator.play(shootFrames, false);
                 return;
             case 5:
-                this.animator.play(holdFrames, false);
+                this.animator.play(idleFrames, false);
                 return;
             case 6:
-                this.flashCount = 0;
-                this.animator.play(flashFrames, true);
+                this.shotCount = 0;
+                this.animator.play(walkFrames, true);
                 return;
             default:
                 return;
@@ -216,19 +216,19 @@ public final class Soldier extends Enemy {
                 this.updateChase();
                 return;
             case 2:
-                this.updateReturn();
+                this.updateFall();
                 return;
             case 3:
-                this.updateHit();
+                this.updateStrike();
                 return;
             case 4:
                 this.updateFire();
                 return;
             case 5:
-                this.updateCharge();
+                this.updateWait();
                 return;
             case 6:
-                this.updateMoving();
+                this.updatePatrol();
             default:
         }
     }
