@@ -108,8 +108,8 @@ public final class Assassin extends Enemy {
          }
 
          int offset;
-         // The seesPlayer calls do the walking; reaching a screen edge reverses the direction.
-         if (this.heading == 0 && this.seesPlayerLeft(this.speed)) {
+         // The walkToScreen calls do the walking; reaching a screen edge reverses the direction.
+         if (this.heading == 0 && this.walkToScreenLeft(this.speed)) {
             offset = this.heading;
             byte command = 1;
             if (offset == 0) {
@@ -121,7 +121,7 @@ public final class Assassin extends Enemy {
             this.heading = offset;
          }
 
-         if (this.heading == 1 && this.seesPlayerRight(this.speed)) {
+         if (this.heading == 1 && this.walkToScreenRight(this.speed)) {
             offset = this.heading;
             byte command = 0;
             if (offset == 0) {

@@ -215,8 +215,8 @@ public final class Blabrich extends Enemy
 
     public final void handleJumpArc()
     {
-        // animFrame holds the phase: 2 means rising, any other value means falling.
-        if (animFrame != 2)
+        // jumpPhase holds the phase: 2 means rising, any other value means falling.
+        if (jumpPhase != 2)
         {
             int rise = jumpHeights[attackCounter];
             for (int i = 0; i < rise; i++)
@@ -247,7 +247,7 @@ public final class Blabrich extends Enemy
             if (attackCounter == jumpHeights.length)
             {
                 attackCounter--;
-                animFrame = 3;
+                jumpPhase = 3;
             }
         }
         moveDirection = facing;
@@ -376,7 +376,7 @@ public final class Blabrich extends Enemy
             case 2: animator.play(runFrames, true); break;
             // Every jump restarts rising from jumpStartIndex.
             case 3:
-                animFrame = 2;
+                jumpPhase = 2;
                 attackCounter = jumpStartIndex;
                 animator.play(fallFrames, false);
                 break;

@@ -198,10 +198,10 @@ public final class Boss extends Enemy
 
     public final void handleJumpArc()
     {
-        if (moveDirection == 0) seesPlayerLeft(4);
-        else seesPlayerRight(4);
+        if (moveDirection == 0) walkToScreenLeft(4);
+        else walkToScreenRight(4);
 
-        if (animFrame == 2)
+        if (jumpPhase == 2)
         {
             posY -= jumpArc[attackCounter];
             attackCounter++;
@@ -209,7 +209,7 @@ public final class Boss extends Enemy
             // retraces the same steps.
             if (attackCounter == jumpArc.length)
             {
-                animFrame = 3;
+                jumpPhase = 3;
                 attackCounter = jumpArc.length - 1;
                 // Once a cue-1 frame sets aggressive, the animation stops advancing. Clearing
                 // aggressive at the apex lets the descent frames play.
@@ -288,7 +288,7 @@ public final class Boss extends Enemy
                 break;
             case 3:
                 previousState = state;
-                animFrame = 2;
+                jumpPhase = 2;
                 // Every jump restarts rising from jumpStartIndex.
                 attackCounter = jumpStartIndex;
                 aggressive = false;

@@ -433,7 +433,7 @@ public abstract class Enemy {
       this.lastTurnTime = 0L;
       this.direction = stream.readInt();
       this.moveDirection = stream.readInt();
-      this.animFrame = stream.readInt();
+      this.jumpPhase = stream.readInt();
       // The animator must already exist here, because only its state is read into it.
       if (stream.readBoolean()) {
          this.animator.loadState(stream);
@@ -548,7 +548,7 @@ public abstract class Enemy {
     * Moves left up to k pixels and returns true once the hit box's left edge is at or past
     * Camera.scrollX.
     */
-   public final boolean seesPlayerLeft(int k) {
+   public final boolean walkToScreenLeft(int k) {
       for (int i = 0; i < k; ++i) {
          if (Camera.scrollX >= this.getLeft()) {
             return true;
@@ -582,7 +582,7 @@ public abstract class Enemy {
     * Moves right up to k pixels and returns true once the right edge reaches the right screen
     * edge.
     */
-   public final boolean seesPlayerRight(int k) {
+   public final boolean walkToScreenRight(int k) {
       for (int i = 0; i < k; ++i) {
          if (Camera.scrollX + MainCanvas.screenWidth <= this.getRight()) {
             return true;
@@ -599,7 +599,7 @@ public abstract class Enemy {
    public int direction;
    public int moveDirection;
    // Phase of a jump arc: 2 while rising, anything else while falling
-   public int animFrame;
+   public int jumpPhase;
    public boolean invulnerable;
 
    public void draw(Graphics g) {
@@ -666,7 +666,7 @@ public abstract class Enemy {
       stream.writeLong(System.currentTimeMillis() - this.lastTurnTime);
       stream.writeInt(this.direction);
       stream.writeInt(this.moveDirection);
-      stream.writeInt(this.animFrame);
+      stream.writeInt(this.jumpPhase);
       // Tells the loader whether animator data follows.
       stream.writeBoolean(this.animator != null);
       if (this.animator != null) {

@@ -62,9 +62,9 @@ public final class MonsieurTot extends Enemy {
         }
 
         int frameEvent;
-        // animFrame marks the phase here: 2 means rising, anything else means falling. setState(4)
+        // jumpPhase marks the phase here: 2 means rising, anything else means falling. setState(4)
         // sets it to 2.
-        if (this.animFrame == 2) {
+        if (this.jumpPhase == 2) {
             // Rising part of the arc
             this.posY -= heightOffsets[this.attackCounter];
             ++this.attackCounter;
@@ -72,7 +72,7 @@ public final class MonsieurTot extends Enemy {
             // replays the steps in reverse, so both phases move 49 px and it lands at its starting
             // height.
             if (this.attackCounter == heightOffsets.length) {
-                this.animFrame = 3;
+                this.jumpPhase = 3;
                 this.attackCounter = heightOffsets.length - 1;
                 this.aggressive = false;
             } else if (!this.aggressive && (frameEvent = this.animator.advance()) == 1) {
@@ -154,7 +154,7 @@ public final class MonsieurTot extends Enemy {
                 this.animator.play(hitFrames, false);
                 return;
             case 4:
-                this.animFrame = 2;
+                this.jumpPhase = 2;
                 this.attackCounter = 0;
                 this.aggressive = false;
                 this.animator.play(bounceFrames, false);

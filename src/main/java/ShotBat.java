@@ -168,14 +168,14 @@ public final class ShotBat extends Enemy {
         heading = savedState;
 
         if (heading == 0) {
-            seesPlayerRight(4);
+            walkToScreenRight(4);
 
         } else {
-            seesPlayerLeft(4);
+            walkToScreenLeft(4);
         }
 
-        // rising while animFrame is 2, falling afterwards
-        if (animFrame == 2) {
+        // rising while jumpPhase is 2, falling afterwards
+        if (jumpPhase == 2) {
 
 
             // Rising phase: the counter walks up from jumpTarget.
@@ -186,7 +186,7 @@ public final class ShotBat extends Enemy {
             // first. Clearing the latch lets the fall animation advance again.
             if (attackCounter == jumpOffsets.length) {
 
-                animFrame = 3;
+                jumpPhase = 3;
                 attackCounter = jumpOffsets.length - 1;
                 aggressive = false;
 
@@ -343,9 +343,9 @@ public final class ShotBat extends Enemy {
             case 5:
                 previousState = this.state;
 
-                // animFrame 2 marks the rising phase. attackCounter starts at jumpTarget, so
+                // jumpPhase 2 marks the rising phase. attackCounter starts at jumpTarget, so
                 // jumpTarget must already be chosen.
-                animFrame = 2;
+                jumpPhase = 2;
                 attackCounter = jumpTarget;
                 aggressive = false;
                 animator.play(jumpTable, false);
