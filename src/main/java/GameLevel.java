@@ -76,8 +76,8 @@ public final class GameLevel {
     }
 
     public final void addItem(int type, int pixelX, int pixelY) {
-        final Particle item;
-        (item = new Particle(type, pixelX, pixelY)).animIndex = Math.abs(random.nextInt(Particle.bobTable.length));
+        Particle item = new Particle(type, pixelX, pixelY);
+        item.animIndex = Math.abs(random.nextInt(Particle.bobTable.length));
         items.addElement(item);
     }
 
@@ -102,8 +102,8 @@ public final class GameLevel {
             return;
         }
         for (int i = 0; i < bullets.size(); ++i) {
-            final Actor actor;
-            if (!(actor = (Actor) bullets.elementAt(i)).dying && player.collidesWith(actor.x, actor.y, actor.width, actor.height, actor.getHitHeight())) {
+            Actor actor = (Actor) bullets.elementAt(i);
+            if (!actor.dying && player.collidesWith(actor.x, actor.y, actor.width, actor.height, actor.getHitHeight())) {
                 actor.kill();
             }
         }
@@ -112,13 +112,12 @@ public final class GameLevel {
     public final void collectItems() {
         final int playerX = Player2.worldX;
         final int playerY = Player2.worldY + player.stateTimer;
-        final int offsetX = 0;
         final int playerHeight = 32 - player.stateTimer;
         for (int i = 0; i < items.size(); ++i) {
-            final Particle particle;
+            Particle particle = (Particle) items.elementAt(i);
             // Items are 16×16. The player box is 16 wide and 32 - stateTimer tall, with its top
             // pushed down by stateTimer: stateTimer 8 spans worldY + 8 to worldY + 32.
-            if ((particle = (Particle) items.elementAt(i)).pixelX + 16 >= playerX && particle.pixelX <= playerX + 16 && particle.pixelY + 16 >= playerY && particle.pixelY <= playerY + playerHeight) {
+            if (particle.pixelX + 16 >= playerX && particle.pixelX <= playerX + 16 && particle.pixelY + 16 >= playerY && particle.pixelY <= playerY + playerHeight) {
                 player.applyPickup(particle.frameIndex);
                 items.removeElementAt(i);
                 // World coordinates become screen coordinates (camera subtracted) for the pickup
@@ -134,8 +133,8 @@ public final class GameLevel {
 
     public final void resolveUnitHits() {
         for (int i = 0; i < units.size(); ++i) {
-            final Enemy enemy;
-            if (!(enemy = (Enemy) units.elementAt(i)).untouchable && !enemy.dying && !enemy.invulnerable) {
+            Enemy enemy = (Enemy) units.elementAt(i);
+            if (!enemy.untouchable && !enemy.dying && !enemy.invulnerable) {
                 for (int j = 0; j < hazards.size(); ++j) {
                     final Actor actor = (Actor) hazards.elementAt(j);
                     if (enemy.overlaps(actor.x, actor.y, actor.width, actor.height)) {
@@ -159,8 +158,8 @@ public final class GameLevel {
         }
         if (!escort.untouchable && !escort.dying) {
             for (int i = 0; i < bullets.size(); ++i) {
-                final Actor actor;
-                if (!(actor = (Actor) bullets.elementAt(i)).dying && escort.overlaps(actor.x, actor.y, actor.width, actor.height)) {
+                Actor actor = (Actor) bullets.elementAt(i);
+                if (!actor.dying && escort.overlaps(actor.x, actor.y, actor.width, actor.height)) {
                     escort.takeDamage(actor.getHitHeight(), false);
                     actor.kill();
                 }
@@ -192,8 +191,8 @@ public final class GameLevel {
 
     public final void damageUnitsInRect(int rectX, int rectY, int rectWidth, int rectHeight, int bulletDirection) {
         for (int i = 0; i < units.size(); ++i) {
-            final Enemy enemy;
-            if (!(enemy = (Enemy) units.elementAt(i)).untouchable && enemy.overlaps(rectX, rectY, rectWidth, rectHeight)) {
+            Enemy enemy = (Enemy) units.elementAt(i);
+            if (!enemy.untouchable && enemy.overlaps(rectX, rectY, rectWidth, rectHeight)) {
                 enemy.takeDamage(bulletDirection, true);
             }
         }
@@ -233,8 +232,8 @@ public final class GameLevel {
         Actor.globalFlag = dataInputStream.readBoolean();
         final int hazardCount = dataInputStream.readInt();
         for (int i = 0; i < hazardCount; ++i) {
-            final Actor actor;
-            (actor = new Actor(0, 0, 0, 0, 0, stage)).readState(dataInputStream);
+            Actor actor = new Actor(0, 0, 0, 0, 0, stage);
+            actor.readState(dataInputStream);
             hazards.addElement(actor);
         }
         Enemy.assassinsAlive = dataInputStream.readInt();
@@ -242,14 +241,14 @@ public final class GameLevel {
         loadEntities(dataInputStream);
         final int bulletCount = dataInputStream.readInt();
         for (int j = 0; j < bulletCount; ++j) {
-            final Actor actor2;
-            (actor2 = new Actor(0, 0, 0, 0, 0, stage)).readState(dataInputStream);
+            Actor actor2 = new Actor(0, 0, 0, 0, 0, stage);
+            actor2.readState(dataInputStream);
             bullets.addElement(actor2);
         }
         final int itemCount = dataInputStream.readInt();
         for (int k = 0; k < itemCount; ++k) {
-            final Particle particle;
-            (particle = new Particle(0, 0, 0)).readState(dataInputStream);
+            Particle particle = new Particle(0, 0, 0);
+            particle.readState(dataInputStream);
             items.addElement(particle);
         }
         if (showingMessages) {
@@ -356,8 +355,8 @@ public final class GameLevel {
 
     public final void updateUnits() {
         for (int i = 0; i < units.size(); ++i) {
-            final Enemy enemy;
-            (enemy = (Enemy) units.elementAt(i)).updateMovement();
+            Enemy enemy = (Enemy) units.elementAt(i);
+            enemy.updateMovement();
             if (enemy.removed) {
                 units.removeElementAt(i);
                 --i;
@@ -367,8 +366,8 @@ public final class GameLevel {
 
     public final void updateBullets() {
         for (int i = 0; i < bullets.size(); ++i) {
-            final Actor actor;
-            (actor = (Actor) bullets.elementAt(i)).update();
+            Actor actor = (Actor) bullets.elementAt(i);
+            actor.update();
             if (actor.removed) {
                 bullets.removeElementAt(i);
                 --i;
@@ -378,8 +377,8 @@ public final class GameLevel {
 
     public final void updateHazards() {
         for (int i = 0; i < hazards.size(); ++i) {
-            final Actor actor;
-            (actor = (Actor) hazards.elementAt(i)).update();
+            Actor actor = (Actor) hazards.elementAt(i);
+            actor.update();
             if (actor.removed) {
                 hazards.removeElementAt(i);
                 --i;
@@ -574,8 +573,8 @@ public final class GameLevel {
 
     public final void drawUnits(Graphics g) {
         for (int i = 0; i < units.size(); ++i) {
-            final Enemy enemy;
-            if ((enemy = (Enemy) units.elementAt(i)).getRight() >= Camera.scrollX && enemy.getLeft() <= Camera.scrollX + MainCanvas.screenWidth) {
+            Enemy enemy = (Enemy) units.elementAt(i);
+            if (enemy.getRight() >= Camera.scrollX && enemy.getLeft() <= Camera.scrollX + MainCanvas.screenWidth) {
                 enemy.draw(g);
             }
         }
@@ -583,8 +582,8 @@ public final class GameLevel {
 
     public final void drawBullets(Graphics g) {
         for (int i = 0; i < bullets.size(); ++i) {
-            final Actor actor;
-            if ((actor = (Actor) bullets.elementAt(i)).x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
+            Actor actor = (Actor) bullets.elementAt(i);
+            if (actor.x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
                 actor.render(g);
             }
         }
@@ -592,8 +591,8 @@ public final class GameLevel {
 
     public final void drawHazards(Graphics g) {
         for (int i = 0; i < hazards.size(); ++i) {
-            final Actor actor;
-            if ((actor = (Actor) hazards.elementAt(i)).x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
+            Actor actor = (Actor) hazards.elementAt(i);
+            if (actor.x >= Camera.scrollX && actor.x <= Camera.scrollX + MainCanvas.screenWidth) {
                 actor.render(g);
             }
         }
@@ -621,16 +620,16 @@ public final class GameLevel {
 
     public final void drawItems(Graphics g) {
         for (int i = 0; i < items.size(); ++i) {
-            final Particle particle;
-            if ((particle = (Particle) items.elementAt(i)).pixelX + 16 >= Camera.scrollX && particle.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
+            Particle particle = (Particle) items.elementAt(i);
+            if (particle.pixelX + 16 >= Camera.scrollX && particle.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
                 particle.render(g);
             }
         }
         // Pickup animations advance here in paint. A finished one is removed and the index steps
         // back.
         for (int i = 0; i < collectedItems.size(); ++i) {
-            final Particle particle2;
-            (particle2 = (Particle) collectedItems.elementAt(i)).move();
+            Particle particle2 = (Particle) collectedItems.elementAt(i);
+            particle2.move();
             if (!particle2.done) {
                 Particle.drawTile(g, particle2.frameIndex, particle2.pixelX, particle2.pixelY);
             } else {
@@ -679,8 +678,8 @@ public final class GameLevel {
      * step 7 px, so neighbours overlap by one pixel.
      */
     public final void drawNumber(Graphics graphics, int number, int spaces, int x, int y) {
-        final StringBuffer sb;
-        if ((sb = new StringBuffer(Integer.toString(number))).length() < spaces) {
+        StringBuffer sb = new StringBuffer(Integer.toString(number));
+        if (sb.length() < spaces) {
             for (int spaces2 = spaces - sb.length(), i = 0; i < spaces2; ++i) {
                 sb.insert(0, '0');
             }
@@ -847,8 +846,8 @@ public final class GameLevel {
 
     public final void removeOffscreenUnits() {
         for (int i = 0; i < units.size(); ++i) {
-            final Enemy enemy;
-            if ((enemy = (Enemy) units.elementAt(i)).getRight() < Camera.scrollX || enemy.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
+            Enemy enemy = (Enemy) units.elementAt(i);
+            if (enemy.getRight() < Camera.scrollX || enemy.getLeft() > Camera.scrollX + MainCanvas.screenWidth) {
                 units.removeElementAt(i);
                 --i;
             }
@@ -860,20 +859,20 @@ public final class GameLevel {
     }
 
     public final void resetUnits() {
-        units = new Vector<>();
+        units = new Vector();
     }
 
     public final void resetBullets() {
-        bullets = new Vector<>();
+        bullets = new Vector();
     }
 
     public final void resetHazards() {
-        hazards = new Vector<>();
+        hazards = new Vector();
     }
 
     public final void resetItems() {
-        items = new Vector<>();
-        collectedItems = new Vector<>();
+        items = new Vector();
+        collectedItems = new Vector();
     }
 
     /**
