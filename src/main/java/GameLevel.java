@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,7 +21,7 @@ public final class GameLevel {
             collectedItems;
 
 
-    public boolean inCombat, gameOver, showingMessages, repeatLevel, autoRestart, retryPending, actionPending, loadingScreen, key0Held, leftHeld, rightHeld, fireHeld, upHeld, downHeld, hashHeld, starHeld, blinkOn, downPressed, hashPressed;
+    public boolean inCombat, gameOver, showingMessages, repeatLevel, autoRestart, retryPending, actionPending, loadingScreen, key0Held, leftHeld, downHeld, rightHeld, upHeld, fireHeld, hashHeld, starHeld, blinkOn, firePressed, hashPressed;
     public String[] messages;
     public int lineHeight, scrollMax, scrollPos;
     public long blinkTime, messageStart, endTime;
@@ -178,13 +179,13 @@ public final class GameLevel {
 
     public final void clearKeys() {
         key0Held =
-                rightHeld =
-                        downHeld =
-                                downPressed =
+                downHeld =
+                        fireHeld =
+                                firePressed =
                                         leftHeld =
                                                 hashHeld =
                                                         hashPressed =
-                                                                fireHeld =
+                                                                rightHeld =
                                                                         starHeld =
                                                                                 upHeld = false;
     }
@@ -392,10 +393,10 @@ public final class GameLevel {
      * repeats) the level.
      */
     public final void updateMessages() {
-        if (downPressed && messageStart + 1500L < System.currentTimeMillis()) {
+        if (firePressed && messageStart + 1500L < System.currentTimeMillis()) {
             endTime = System.currentTimeMillis();
             showingMessages = false;
-            downPressed = false;
+            firePressed = false;
             if (autoRestart) {
                 requestRetry(false);
                 return;
@@ -405,7 +406,7 @@ public final class GameLevel {
         if (upHeld && scrollPos > 0) {
             --scrollPos;
         }
-        if (rightHeld && scrollPos < scrollMax) {
+        if (downHeld && scrollPos < scrollMax) {
             ++scrollPos;
         }
     }
@@ -429,36 +430,34 @@ public final class GameLevel {
     }
 
     public final void setKeyState(int keyCode, int gameAction, boolean pressed) {
-        // Each flag follows either a MIDP game action (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE) or a
-        // keypad code ('0'–'9' are 48–57, '*' is 42, '#' is 35). For example, RIGHT or key 6 sets
-        // fireHeld.
-        if (gameAction == 2 || keyCode == 52) {
+        // Each flag follows either a MIDP game action or a keypad key.
+        if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             leftHeld = pressed;
         }
-        if (gameAction == 5 || keyCode == 54) {
-            fireHeld = pressed;
-        }
-        if (gameAction == 1 || keyCode == 50) {
-            upHeld = pressed;
-        }
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             rightHeld = pressed;
         }
-        if (gameAction == 8 || keyCode == 53) {
+        if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
+            upHeld = pressed;
+        }
+        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             downHeld = pressed;
+        }
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+            fireHeld = pressed;
             if (pressed) {
-                // downPressed and hashPressed latch on press and are not cleared on release, so a
+                // firePressed and hashPressed latch on press and are not cleared on release, so a
                 // tap between updates is not lost. Their readers or clearKeys reset them.
-                downPressed = true;
+                firePressed = true;
             }
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             key0Held = pressed;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             starHeld = pressed;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             hashHeld = pressed;
             if (pressed) {
                 hashPressed = true;
@@ -491,7 +490,7 @@ public final class GameLevel {
             graphics.setClip(0, 0, 176, 220);
             graphics.drawImage(screenImage, 0, 0, 0);
             graphics.drawImage(screenImage, 0, 0, 0);
-            if (downHeld && endTime + 5000L < System.currentTimeMillis()) {
+            if (fireHeld && endTime + 5000L < System.currentTimeMillis()) {
                 returnToMenu();
             }
             return;
@@ -704,7 +703,7 @@ public final class GameLevel {
             scrollMax = 5 + (msgs.length - 8) * lineHeight;
         }
         // Cleared so a down press made before the box opened cannot dismiss it.
-        downPressed = false;
+        firePressed = false;
         messageStart = System.currentTimeMillis();
     }
 

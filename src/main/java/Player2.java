@@ -42,10 +42,10 @@ public final class Player2 {
     public int[][] idleFramesFlipped = {{16, 1}};
     public int[][] runFrames = {{1, 100}, {2, 100}, {3, 100}, {4, 100}};
     public int[][] runFramesFlipped = {{17, 100}, {18, 100}, {19, 100}, {20, 100}};
-    public int[][] slideFrames = {{5, 100},
+    public int[][] whipFrames = {{5, 100},
     {6, 200, 1}, {5, 100}, {7, 200}};
 
-    public int[][] slideFramesFlipped = {{21, 100},
+    public int[][] whipFramesFlipped = {{21, 100},
     {22, 200, 1}, {21, 100}, {23, 200}};
 
     public int[][] shootFrames0 = {{8, 200},
@@ -72,47 +72,47 @@ public final class Player2 {
 
     public int[][] fallFramesFlipped = {{31, 200}};
 
-    public int[][] climbFrames = {{13, 200}, {14, 100}};
+    public int[][] jumpFrames = {{13, 200}, {14, 100}};
 
-    public int[][] climbFramesFlipped = {{29, 200}, {30, 100}};
+    public int[][] jumpFramesFlipped = {{29, 200}, {30, 100}};
 
-    public int[][] hurtFrames = {{32, 100},
+    public int[][] climbFrames = {{32, 100},
     {33, 200}, {32, 100},
     {34, 200}};
 
-    public int[][] deathFrames = {{10, 200}};
+    public int[][] duckFrames = {{10, 200}};
 
-    public int[][] deathFramesFlipped = {{26, 200}};
+    public int[][] duckFramesFlipped = {{26, 200}};
 
-    public int[][] fireFrames0 = {{11, 200}, {12, 100, 1}};
+    public int[][] duckShootFrames0 = {{11, 200}, {12, 100, 1}};
 
-    public int[][] fireFrames0Flipped = {{27, 200}, {28, 100, 1}};
+    public int[][] duckShootFrames0Flipped = {{27, 200}, {28, 100, 1}};
 
-    public int[][] fireFrames1 = {{11, 200}, {12, 100, 1},
+    public int[][] duckShootFrames1 = {{11, 200}, {12, 100, 1},
     {11, 100}, {12, 100, 1},
     {11, 100}, {12, 100, 1}};
 
-    public int[][] fireFrames1Flipped = {{27, 200}, {28, 100, 1},
+    public int[][] duckShootFrames1Flipped = {{27, 200}, {28, 100, 1},
     {27, 100}, {28, 100, 1},
     {27, 100}, {28, 100, 1}};
 
-    public int[][] fireFrames2 = {{39, 200}, {40, 100, 1}, {40, 300}};
+    public int[][] duckShootFrames2 = {{39, 200}, {40, 100, 1}, {40, 300}};
 
-    public int[][] fireFrames2Flipped = {{41, 200}, {42, 100, 1}, {42, 300}};
+    public int[][] duckShootFrames2Flipped = {{41, 200}, {42, 100, 1}, {42, 300}};
 
     // Last safe position
     public int savedX;
     public int savedY;
     // Movement flags
-    public boolean grounded;
-    public boolean movingRight;
+    public boolean downHeld;
     public boolean movingLeft;
+    public boolean movingRight;
     public boolean climbPending;
     public boolean climbHeld;
     public boolean attacking;
     public boolean fireHeld;
-    public boolean pushing;
-    public boolean sliding;
+    public boolean whipHeld;
+    public boolean whipping;
 
     public boolean dead;
 
@@ -156,17 +156,17 @@ public final class Player2 {
                 this.sprite.startSequence(this.facing == 0 ? this.runFrames : this.runFramesFlipped, true);
                 break;
             case 2:
-                if (this.sliding) {
-                    this.sprite.startSequence(this.facing == 0 ? this.slideFrames : this.slideFramesFlipped, false);
+                if (this.whipping) {
+                    this.sprite.startSequence(this.facing == 0 ? this.whipFrames : this.whipFramesFlipped, false);
                 } else {
                     this.sprite.startSequence(this.facing == 0 ? this.fallFrames : this.fallFramesFlipped, false);
                 }
                 break;
             case 3:
-                if (this.sliding) {
-                    this.sprite.startSequence(this.facing == 0 ? this.slideFrames : this.slideFramesFlipped, false);
+                if (this.whipping) {
+                    this.sprite.startSequence(this.facing == 0 ? this.whipFrames : this.whipFramesFlipped, false);
                 } else {
-                    this.sprite.startSequence(this.facing == 0 ? this.climbFrames : this.climbFramesFlipped, false);
+                    this.sprite.startSequence(this.facing == 0 ? this.jumpFrames : this.jumpFramesFlipped, false);
                 }
                 break;
         }
@@ -220,12 +220,12 @@ public final class Player2 {
         return 1;
     }
 
-    public final void handleJumpUp() {
+    public final void updateLadder() {
         int i;
         // Double-height climb (two steps per frame)
 
-        if (this.grounded) {
-            // With grounded set, moves down up to 2 px per frame. It goes to state 0 on floor flag
+        if (this.downHeld) {
+            // With downHeld set, moves down up to 2 px per frame. It goes to state 0 on floor flag
             // 2 and to state 2 on leaving the ladder.
             for (i = 0; i < 2; i++) {
                 if ((this.probeFloor(0, 0) & 2) == 2) {
@@ -261,14 +261,14 @@ public final class Player2 {
             this.sprite.advance();
         }
         // This runs after climbing too, so horizontal input always leaves the ladder state.
-        if (this.movingRight || this.movingLeft) {
+        if (this.movingLeft || this.movingRight) {
             this.setState(2);
         }
     }
 
-    public final void handleFire() {
+    public final void updateDuck() {
         // State 5 stays put until fire is held with ammo; leaving the ground ends it.
-        if (!this.grounded) {
+        if (!this.downHeld) {
             this.setState(0);
             return;
         }
@@ -280,7 +280,7 @@ public final class Player2 {
 
     }
 
-    public final void fireWeapon() {
+    public final void updateDuckShoot() {
         int i;
         int k;
 
@@ -308,7 +308,7 @@ public final class Player2 {
 
     }
 
-    public final void updateJumpArc() {
+    public final void updateFall() {
         int i;
         int k;
 
@@ -325,11 +325,11 @@ public final class Player2 {
             this.climbPending = false;
             return;
         }
-        if (this.movingRight) {
+        if (this.movingLeft) {
             this.moveLeft(2 + (this.climbPending ? 1 : 0));
 
         }
-        if (this.movingLeft) {
+        if (this.movingRight) {
             this.moveRight(2 + (this.climbPending ? 1 : 0));
 
         }
@@ -342,18 +342,18 @@ public final class Player2 {
         if ((i = this.sprite.advance()) == 1) {
             this.shoot();
         }
-        if (this.sprite.finished && this.sliding) {
-            this.sliding = false;
+        if (this.sprite.finished && this.whipping) {
+            this.whipping = false;
             this.sprite.play(this.facing == 0 ? this.fallFrames : this.fallFramesFlipped, false);
         }
-        if (this.pushing && !this.sliding) {
-            this.sprite.play(this.facing == 0 ? this.slideFrames : this.slideFramesFlipped, false);
-            this.sliding = true;
+        if (this.whipHeld && !this.whipping) {
+            this.sprite.play(this.facing == 0 ? this.whipFrames : this.whipFramesFlipped, false);
+            this.whipping = true;
         }
     }
 
-    public final void updateIdleState() {
-        // Input priority is climb, grounded, push, fire, then horizontal. The respawn point is
+    public final void updateIdle() {
+        // Input priority is climb, down, whip, fire, then horizontal. The respawn point is
         // only recorded when none of the first four returned.
         if (this.climbHeld) {
             if (this.isOnLadder(0, 0)) {
@@ -363,7 +363,7 @@ public final class Player2 {
             }
             return;
         }
-        if (this.grounded) {
+        if (this.downHeld) {
             // Nudges 2 px down before entering state 4.
             if (this.isLadderAtFeet(0, 0)) {
                 worldY += 2;
@@ -375,7 +375,7 @@ public final class Player2 {
             return;
         }
 
-        if (this.pushing) {
+        if (this.whipHeld) {
             this.setState(6);
 
             return;
@@ -386,7 +386,7 @@ public final class Player2 {
             }
             return;
         }
-        if (this.movingRight || this.movingLeft) {
+        if (this.movingLeft || this.movingRight) {
             this.setState(1);
         }
 
@@ -395,7 +395,7 @@ public final class Player2 {
 
     }
 
-    public final void updateFallArc() {
+    public final void updateJump() {
         int j;
 
         // State 3 rises jumpSteps[jumpIndex] pixels per frame with jumpIndex counting up from 0.
@@ -418,11 +418,11 @@ public final class Player2 {
         if (this.jumpIndex == this.jumpSteps.length) {
             this.setState(2);
         }
-        if (this.movingRight) {
+        if (this.movingLeft) {
             this.moveLeft(2 + (this.climbPending ? 1 : 0));
 
         }
-        if (this.movingLeft) {
+        if (this.movingRight) {
             this.moveRight(2 + (this.climbPending ? 1 : 0));
 
         }
@@ -430,19 +430,19 @@ public final class Player2 {
         if ((j = this.sprite.advance()) == 1) {
             this.shoot();
         }
-        if (this.sprite.finished && this.sliding) {
-            this.sliding = false;
-            this.sprite.play(this.facing == 0 ? this.climbFrames : this.climbFramesFlipped, false);
+        if (this.sprite.finished && this.whipping) {
+            this.whipping = false;
+            this.sprite.play(this.facing == 0 ? this.jumpFrames : this.jumpFramesFlipped, false);
 
         }
-        if (this.pushing && !this.sliding) {
-            this.sprite.play(this.facing == 0 ? this.slideFrames : this.slideFramesFlipped, false);
-            this.sliding = true;
+        if (this.whipHeld && !this.whipping) {
+            this.sprite.play(this.facing == 0 ? this.whipFrames : this.whipFramesFlipped, false);
+            this.whipping = true;
         }
 
     }
 
-    public final void updateIdle() {
+    public final void updateWhip() {
         // Returns to state 0 when the animation ends. Each frame where advance returns 1 applies a
         // melee hit.
         if (this.sprite.finished) {
@@ -455,13 +455,13 @@ public final class Player2 {
         }
     }
 
-    public final void fireWeaponLow() {
+    public final void updateShoot() {
         int i;
         int k;
 
         if (!this.sprite.finished && this.ammo[this.weaponIndex] != 0) {
 
-            // Same firing loop as fireWeapon, spawning 5 px higher and returning to state 0.
+            // Same firing loop as updateDuckShoot, spawning 5 px higher and returning to state 0.
             if ((i = this.sprite.advance()) == 1) {
 
                 k = this.facing == 1 ? 16 : 0;
@@ -481,7 +481,7 @@ public final class Player2 {
         this.setState(0);
     }
 
-    public final void updateAirState() {
+    public final void updateRun() {
         // Without floor or 0x20 support below, the player drops into state 2.
         if ((this.probeFloor(0, 0) & 2) == 2 || this.isLadderAtFeet(0, 0)) // check gravity 
 
@@ -489,11 +489,11 @@ public final class Player2 {
             this.savedX = worldX;
             this.savedY = worldY;
 
-            if (this.movingRight) {
+            if (this.movingLeft) {
                 this.moveLeft(2);
                 this.sprite.advance();
             }
-            if (this.movingLeft) {
+            if (this.movingRight) {
                 this.moveRight(2);
                 this.sprite.advance();
             }
@@ -508,19 +508,19 @@ public final class Player2 {
                 return;
             }
 
-            if (this.grounded && this.isLadderAtFeet(0, 0)) {
+            if (this.downHeld && this.isLadderAtFeet(0, 0)) {
                 worldY += 2;
                 this.setState(4);
                 return;
 
             }
-            if (this.pushing) {
+            if (this.whipHeld) {
                 this.setState(6);
             } else if (this.fireHeld) {
                 if (this.ammo[this.weaponIndex] > 0) {
                     this.setState(7);
                 }
-            } else if (this.movingLeft || this.movingRight) {
+            } else if (this.movingRight || this.movingLeft) {
                 // Horizontal input keeps state 1 without resetting the animation.
                 return;
             } else {
@@ -776,7 +776,7 @@ public final class Player2 {
         this.bonusActive = in.readBoolean();
         this.savedX = in.readInt();
         this.savedY = in.readInt();
-        this.sliding = in.readBoolean();
+        this.whipping = in.readBoolean();
         this.climbPending = in.readBoolean();
         this.jumpIndex = in.readInt();
         // Consumes the trailing boolean so the stream stays aligned with writeState. dead is not
@@ -806,12 +806,12 @@ public final class Player2 {
         // false. Each horizontal flag is cleared when the other one's source key is also held, so
         // the two are never both true.
         this.climbHeld = (this.game.upHeld & canPlay);
-        this.grounded = (this.game.rightHeld & canPlay);
-        this.movingRight = ((this.game.leftHeld & canPlay) & (!this.game.fireHeld));
-        this.movingLeft = ((this.game.fireHeld & canPlay) & (!this.game.leftHeld));
+        this.downHeld = (this.game.downHeld & canPlay);
+        this.movingLeft = ((this.game.leftHeld & canPlay) & (!this.game.rightHeld));
+        this.movingRight = ((this.game.rightHeld & canPlay) & (!this.game.leftHeld));
 
-        this.fireHeld = (this.game.downHeld & canPlay);
-        this.pushing = (this.game.key0Held & canPlay);
+        this.fireHeld = (this.game.fireHeld & canPlay);
+        this.whipHeld = (this.game.key0Held & canPlay);
         if (this.game.hashPressed && !this.attacking) {
             int tw;
             this.game.hashPressed = false;
@@ -852,31 +852,31 @@ public final class Player2 {
             this.stateChanged = false;
             switch (this.state) {
                 case 0:
-                    this.updateIdleState();
-                    continue;
-                case 1:
-                    this.updateAirState();
-                    continue;
-                case 2:
-                    this.updateJumpArc();
-                    continue;
-                case 3:
-                    this.updateFallArc();
-                    continue;
-                case 4:
-                    this.handleJumpUp();
-                    continue;
-                case 5:
-                    this.handleFire();
-                    continue;
-                case 6:
                     this.updateIdle();
                     continue;
+                case 1:
+                    this.updateRun();
+                    continue;
+                case 2:
+                    this.updateFall();
+                    continue;
+                case 3:
+                    this.updateJump();
+                    continue;
+                case 4:
+                    this.updateLadder();
+                    continue;
+                case 5:
+                    this.updateDuck();
+                    continue;
+                case 6:
+                    this.updateWhip();
+                    continue;
                 case 7:
-                    this.fireWeaponLow();
+                    this.updateShoot();
                     continue;
                 case 8:
-                    this.fireWeapon();
+                    this.updateDuckShoot();
                     continue;
             }
         } while (this.stateChanged);
@@ -1038,7 +1038,7 @@ public final class Player2 {
         out.writeBoolean(this.bonusActive);
         out.writeInt(this.savedX);
         out.writeInt(this.savedY);
-        out.writeBoolean(this.sliding);
+        out.writeBoolean(this.whipping);
         out.writeBoolean(this.climbPending);
         out.writeInt(this.jumpIndex);
         out.writeBoolean(this.dead);
@@ -1060,10 +1060,10 @@ public final class Player2 {
                 this.sprite.play(this.facing == 0 ? this.runFrames : this.runFramesFlipped, true);
                 break;
             case 2:
-                // Starts the downward read of jumpSteps from its last entry. When sliding, the
-                // slide animation already playing is kept.
+                // Starts the downward read of jumpSteps from its last entry. When whipping, the
+                // whip animation already playing is kept.
                 this.jumpIndex = this.jumpSteps.length - 1;
-                if (this.sliding) {
+                if (this.whipping) {
                     break;
                 }
                 this.sprite.play(this.facing == 0 ? this.fallFrames : this.fallFramesFlipped, false);
@@ -1072,18 +1072,18 @@ public final class Player2 {
             case 3:
                 this.jumpIndex = 0;
                 this.climbPending = true;
-                this.sprite.play(this.facing == 0 ? this.climbFrames : this.climbFramesFlipped, false);
+                this.sprite.play(this.facing == 0 ? this.jumpFrames : this.jumpFramesFlipped, false);
 
                 break;
             case 4:
-                this.sprite.play(this.hurtFrames, true);
+                this.sprite.play(this.climbFrames, true);
                 break;
             case 5:
                 this.stateTimer = 22;
-                this.sprite.play(this.facing == 0 ? this.deathFrames : this.deathFramesFlipped, false);
+                this.sprite.play(this.facing == 0 ? this.duckFrames : this.duckFramesFlipped, false);
                 break;
             case 6:
-                this.sprite.play(this.facing == 0 ? this.slideFrames : this.slideFramesFlipped, false);
+                this.sprite.play(this.facing == 0 ? this.whipFrames : this.whipFramesFlipped, false);
                 break;
             case 7:
                 this.attacking = true;
@@ -1100,12 +1100,12 @@ public final class Player2 {
                 this.stateTimer = 22;
                 this.attacking = true;
                 if (this.weaponIndex == 1) {
-                    this.sprite.play(this.facing == 0 ? this.fireFrames1 : this.fireFrames1Flipped, false);
+                    this.sprite.play(this.facing == 0 ? this.duckShootFrames1 : this.duckShootFrames1Flipped, false);
 
                 } else if (this.weaponIndex == 2) {
-                    this.sprite.play(this.facing == 0 ? this.fireFrames2 : this.fireFrames2Flipped, false);
+                    this.sprite.play(this.facing == 0 ? this.duckShootFrames2 : this.duckShootFrames2Flipped, false);
                 } else {
-                    this.sprite.play(this.facing == 0 ? this.fireFrames0 : this.fireFrames0Flipped, false);
+                    this.sprite.play(this.facing == 0 ? this.duckShootFrames0 : this.duckShootFrames0Flipped, false);
                 }
 
         }

@@ -31,7 +31,7 @@ public class CameraTest {
 
     /** Closes the open message as fire does, and runs the update that follows. */
     private void dismiss() {
-        game.downPressed = true;
+        game.firePressed = true;
         game.messageStart = 0;
         game.update();
         game.update();
