@@ -13,7 +13,7 @@ public final class GameAssets {
 	/**
 	 * Proportional face (64), plain style (0), small size (8).
 	 */
-	public static Font font = Font.getFont(64, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Image blankFrame = null;
 	public static Image weaponsIcon;
 	public static Image explosion;

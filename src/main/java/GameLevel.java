@@ -207,7 +207,7 @@ public final class GameLevel {
         GameAssets.releaseLevelImages();
         screenImage = null;
         System.gc();
-        gameCanvas.state.setState(8);
+        gameCanvas.state.setState(MenuScreen.ST_HISCORECHECK);
     }
 
     public final void showLevelComplete() {
@@ -644,7 +644,7 @@ public final class GameLevel {
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(255, 255, 255);
         // Anchor 17 is HCENTER | TOP.
-        g.drawString("Please wait. Loading...", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+        g.drawString("Please wait. Loading...", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void drawWave(Graphics g) {

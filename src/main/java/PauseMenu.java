@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,29 +30,27 @@ public final class PauseMenu {
 
    // Draws text with a one-pixel black outline; centered ignores x and centers on the screen
    private void drawText(Graphics g, String text, int x, int y, int red, int green, int blue, boolean centered, boolean bold) {
-      Font font;
-      // Font.getFont(32, 1 or 0, 0) is proportional face, bold or plain, medium size; anchor 20
-      // used below is TOP|LEFT.
-      int halfWidth = (font = Font.getFont(32, bold ? 1 : 0, 0)).stringWidth(text) / 2;
+      Font font = Font.getFont(Font.FACE_MONOSPACE, bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      int halfWidth = font.stringWidth(text) / 2;
       g.setFont(font);
       g.setColor(0, 0, 0);
       if (centered) {
-         x = ((Displayable)this.owner.game).getWidth() / 2;
+         x = this.owner.game.getWidth() / 2;
          // Four black copies offset diagonally by one pixel form the outline, so the coloured pass
          // must be drawn last.
-         g.drawString(text, x - halfWidth - 1, y - 1, 20);
-         g.drawString(text, x - halfWidth - 1, y + 1, 20);
-         g.drawString(text, x - halfWidth + 1, y - 1, 20);
-         g.drawString(text, x - halfWidth + 1, y + 1, 20);
+         g.drawString(text, x - halfWidth - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x - halfWidth - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x - halfWidth + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x - halfWidth + 1, y + 1, Graphics.TOP | Graphics.LEFT);
          g.setColor(red, green, blue);
-         g.drawString(text, x - halfWidth, y, 20);
+         g.drawString(text, x - halfWidth, y, Graphics.TOP | Graphics.LEFT);
       } else {
-         g.drawString(text, x - 1, y - 1, 20);
-         g.drawString(text, x - 1, y + 1, 20);
-         g.drawString(text, x + 1, y - 1, 20);
-         g.drawString(text, x + 1, y + 1, 20);
+         g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
          g.setColor(red, green, blue);
-         g.drawString(text, x, y, 20);
+         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -86,16 +83,16 @@ public final class PauseMenu {
          this.bufferDrawn = true;
       }
 
-      g.drawImage(this.backBuffer, 0, 0, 20);
+      g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       int dotsX;
       if (this.saveFrames != 0) {
-         this.drawText(g, "Saving", 0, ((Displayable)this.owner.game).getHeight() / 2 - 5, 255, 255, 255, true, true);
-         dotsX = ((Displayable)this.owner.game).getWidth() / 2 - 20;
+         this.drawText(g, "Saving", 0, this.owner.game.getHeight() / 2 - 5, 255, 255, 255, true, true);
+         dotsX = this.owner.game.getWidth() / 2 - 20;
 
          // The dot count is 7 - saveFrames, so it starts at none and adds one dot every 500 ms.
          // When saveFrames reaches 0 the menu shows again after about 3.5 s.
          for(int dot = 0; dot < 7 - this.saveFrames; ++dot) {
-            this.drawText(g, ".", dotsX + dot * 7, ((Displayable)this.owner.game).getHeight() / 2, 255, 255, 255, false, true);
+            this.drawText(g, ".", dotsX + dot * 7, this.owner.game.getHeight() / 2, 255, 255, 255, false, true);
          }
 
          // The countdown is timed by the clock, not by the frame rate.
@@ -106,12 +103,12 @@ public final class PauseMenu {
 
          return -1;
       } else {
-         this.drawText(g, "PAUSED", 0, ((Displayable)this.owner.game).getHeight() / 2 - 20, 255, 255, 255, true, true);
-         this.drawText(g, "Save", 0, ((Displayable)this.owner.game).getHeight() / 2 + 8, 255, 255, 255, true, this.menuIndex == 0);
-         this.drawText(g, "Resume", 0, ((Displayable)this.owner.game).getHeight() / 2 + 22, 255, 255, 255, true, this.menuIndex == 1);
-         this.drawText(g, "Exit", 0, ((Displayable)this.owner.game).getHeight() / 2 + 38, 255, 255, 255, true, this.menuIndex == 2);
+         this.drawText(g, "PAUSED", 0, this.owner.game.getHeight() / 2 - 20, 255, 255, 255, true, true);
+         this.drawText(g, "Save", 0, this.owner.game.getHeight() / 2 + 8, 255, 255, 255, true, this.menuIndex == 0);
+         this.drawText(g, "Resume", 0, this.owner.game.getHeight() / 2 + 22, 255, 255, 255, true, this.menuIndex == 1);
+         this.drawText(g, "Exit", 0, this.owner.game.getHeight() / 2 + 38, 255, 255, 255, true, this.menuIndex == 2);
          // The cursor moves 13 px per entry from the Save line, so index 2 lands at +34.
-         this.drawText(g, ">", ((Displayable)this.owner.game).getWidth() / 2 - 50, ((Displayable)this.owner.game).getHeight() / 2 + 8 + 13 * this.menuIndex, 255, 255, 255, false, false);
+         this.drawText(g, ">", this.owner.game.getWidth() / 2 - 50, this.owner.game.getHeight() / 2 + 8 + 13 * this.menuIndex, 255, 255, 255, false, false);
          // Up is 1 or 50, down 6 or 56, select 8 or 53, matching Canvas UP/DOWN/FIRE and keypad
          // 2/8/5. Only one is handled per frame, checked in that order.
          if (!this.owner.isKeyDown(1) && !this.owner.isKeyDown(50)) {
