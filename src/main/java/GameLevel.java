@@ -77,8 +77,8 @@ public final class GameLevel {
     }
 
     public final void addItem(int type, int pixelX, int pixelY) {
-        Particle item = new Particle(type, pixelX, pixelY);
-        item.animIndex = Math.abs(random.nextInt(Particle.bobTable.length));
+        Pickup item = new Pickup(type, pixelX, pixelY);
+        item.animIndex = Math.abs(random.nextInt(Pickup.bobTable.length));
         items.addElement(item);
     }
 
@@ -115,11 +115,11 @@ public final class GameLevel {
         final int playerY = Player2.worldY + player.stateTimer;
         final int playerHeight = 32 - player.stateTimer;
         for (int i = 0; i < items.size(); ++i) {
-            Particle particle = (Particle) items.elementAt(i);
+            Pickup particle = (Pickup) items.elementAt(i);
             // Items are 16×16. The player box is 16 wide and 32 - stateTimer tall, with its top
             // pushed down by stateTimer: stateTimer 8 spans worldY + 8 to worldY + 32.
             if (particle.pixelX + 16 >= playerX && particle.pixelX <= playerX + 16 && particle.pixelY + 16 >= playerY && particle.pixelY <= playerY + playerHeight) {
-                player.applyPickup(particle.frameIndex);
+                player.applyPickup(particle.type);
                 items.removeElementAt(i);
                 // World coordinates become screen coordinates (camera subtracted) for the pickup
                 // animation run in drawItems.
@@ -248,7 +248,7 @@ public final class GameLevel {
         }
         final int itemCount = dataInputStream.readInt();
         for (int k = 0; k < itemCount; ++k) {
-            Particle particle = new Particle(0, 0, 0);
+            Pickup particle = new Pickup(0, 0, 0);
             particle.readState(dataInputStream);
             items.addElement(particle);
         }
@@ -619,7 +619,7 @@ public final class GameLevel {
 
     public final void drawItems(Graphics g) {
         for (int i = 0; i < items.size(); ++i) {
-            Particle particle = (Particle) items.elementAt(i);
+            Pickup particle = (Pickup) items.elementAt(i);
             if (particle.pixelX + 16 >= Camera.scrollX && particle.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
                 particle.render(g);
             }
@@ -627,10 +627,10 @@ public final class GameLevel {
         // Pickup animations advance here in paint. A finished one is removed and the index steps
         // back.
         for (int i = 0; i < collectedItems.size(); ++i) {
-            Particle particle2 = (Particle) collectedItems.elementAt(i);
+            Pickup particle2 = (Pickup) collectedItems.elementAt(i);
             particle2.move();
             if (!particle2.done) {
-                Particle.drawTile(g, particle2.frameIndex, particle2.pixelX, particle2.pixelY);
+                Pickup.drawTile(g, particle2.type, particle2.pixelX, particle2.pixelY);
             } else {
                 collectedItems.removeElementAt(i);
                 --i;
@@ -901,7 +901,7 @@ public final class GameLevel {
         }
         dataOutputStream.writeInt(items.size());
         for (int i = 0; i < items.size(); ++i) {
-            ((Particle) items.elementAt(i)).writeState(dataOutputStream);
+            ((Pickup) items.elementAt(i)).writeState(dataOutputStream);
         }
         if (showingMessages) {
             dataOutputStream.writeInt(messages.length);

@@ -993,7 +993,7 @@ public final class Player2 {
         this.game.drawNumber(g, this.ammo[this.weaponIndex], 2, MainCanvas.screenWidth - 15, MainCanvas.screenHeight - 9);
         this.game.drawNumber(g, this.score, 7, 0, 0);
         for (int i = 0; i < this.lives; i++) {
-            Particle.drawTile(g, 10, 60 + i * 16, 204 - 2);
+            Pickup.drawTile(g, 10, 60 + i * 16, 204 - 2);
 
         }
     }
