@@ -225,7 +225,7 @@ public final class Player2 {
         // Double-height climb (two steps per frame)
 
         if (this.downHeld) {
-            // With downHeld set, moves down up to 2 px per frame. It goes to state 0 on floor flag
+            // With down held, moves down up to 2 px per frame. It goes to state 0 on floor flag
             // 2 and to state 2 on leaving the ladder.
             for (i = 0; i < 2; i++) {
                 if ((this.probeFloor(0, 0) & 2) == 2) {
