@@ -10,9 +10,6 @@ public final class GameAssets {
 	public static Image numbers;
 	public static Image healthBar;
 	public static Image scrollGfx;
-	/**
-	 * Proportional face (64), plain style (0), small size (8).
-	 */
 	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Image blankFrame = null;
 	public static Image weaponsIcon;

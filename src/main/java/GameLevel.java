@@ -115,17 +115,17 @@ public final class GameLevel {
         final int playerY = Player2.worldY + player.stateTimer;
         final int playerHeight = 32 - player.stateTimer;
         for (int i = 0; i < items.size(); ++i) {
-            Pickup particle = (Pickup) items.elementAt(i);
+            Pickup pickup = (Pickup) items.elementAt(i);
             // Items are 16×16. The player box is 16 wide and 32 - stateTimer tall, with its top
             // pushed down by stateTimer: stateTimer 8 spans worldY + 8 to worldY + 32.
-            if (particle.pixelX + 16 >= playerX && particle.pixelX <= playerX + 16 && particle.pixelY + 16 >= playerY && particle.pixelY <= playerY + playerHeight) {
-                player.applyPickup(particle.type);
+            if (pickup.pixelX + 16 >= playerX && pickup.pixelX <= playerX + 16 && pickup.pixelY + 16 >= playerY && pickup.pixelY <= playerY + playerHeight) {
+                player.applyPickup(pickup.type);
                 items.removeElementAt(i);
                 // World coordinates become screen coordinates (camera subtracted) for the pickup
                 // animation run in drawItems.
-                particle.pixelX -= Camera.scrollX;
-                particle.pixelY -= Camera.scrollY;
-                collectedItems.addElement(particle);
+                pickup.pixelX -= Camera.scrollX;
+                pickup.pixelY -= Camera.scrollY;
+                collectedItems.addElement(pickup);
                 // Steps back because the removal shifted the next item into slot i.
                 --i;
             }
@@ -248,9 +248,9 @@ public final class GameLevel {
         }
         final int itemCount = dataInputStream.readInt();
         for (int k = 0; k < itemCount; ++k) {
-            Pickup particle = new Pickup(0, 0, 0);
-            particle.readState(dataInputStream);
-            items.addElement(particle);
+            Pickup pickup = new Pickup(0, 0, 0);
+            pickup.readState(dataInputStream);
+            items.addElement(pickup);
         }
         if (showingMessages) {
             messages = new String[dataInputStream.readInt()];
@@ -619,18 +619,18 @@ public final class GameLevel {
 
     public final void drawItems(Graphics g) {
         for (int i = 0; i < items.size(); ++i) {
-            Pickup particle = (Pickup) items.elementAt(i);
-            if (particle.pixelX + 16 >= Camera.scrollX && particle.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
-                particle.render(g);
+            Pickup pickup = (Pickup) items.elementAt(i);
+            if (pickup.pixelX + 16 >= Camera.scrollX && pickup.pixelX <= Camera.scrollX + MainCanvas.screenWidth) {
+                pickup.render(g);
             }
         }
         // Pickup animations advance here in paint. A finished one is removed and the index steps
         // back.
         for (int i = 0; i < collectedItems.size(); ++i) {
-            Pickup particle2 = (Pickup) collectedItems.elementAt(i);
-            particle2.move();
-            if (!particle2.done) {
-                Pickup.drawTile(g, particle2.type, particle2.pixelX, particle2.pixelY);
+            Pickup collected = (Pickup) collectedItems.elementAt(i);
+            collected.move();
+            if (!collected.done) {
+                Pickup.drawTile(g, collected.type, collected.pixelX, collected.pixelY);
             } else {
                 collectedItems.removeElementAt(i);
                 --i;

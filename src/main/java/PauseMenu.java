@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -109,11 +110,10 @@ public final class PauseMenu {
          this.drawText(g, "Exit", 0, this.owner.game.getHeight() / 2 + 38, 255, 255, 255, true, this.menuIndex == 2);
          // The cursor moves 13 px per entry from the Save line, so index 2 lands at +34.
          this.drawText(g, ">", this.owner.game.getWidth() / 2 - 50, this.owner.game.getHeight() / 2 + 8 + 13 * this.menuIndex, 255, 255, 255, false, false);
-         // Up is 1 or 50, down 6 or 56, select 8 or 53, matching Canvas UP/DOWN/FIRE and keypad
-         // 2/8/5. Only one is handled per frame, checked in that order.
-         if (!this.owner.isKeyDown(1) && !this.owner.isKeyDown(50)) {
-            if (!this.owner.isKeyDown(6) && !this.owner.isKeyDown(56)) {
-               if (this.owner.isKeyDown(8) || this.owner.isKeyDown(53)) {
+         // Only one of up, down and select is handled per frame, checked in that order.
+         if (!this.owner.isKeyDown(Canvas.UP) && !this.owner.isKeyDown(Canvas.KEY_NUM2)) {
+            if (!this.owner.isKeyDown(Canvas.DOWN) && !this.owner.isKeyDown(Canvas.KEY_NUM8)) {
+               if (this.owner.isKeyDown(Canvas.FIRE) || this.owner.isKeyDown(Canvas.KEY_NUM5)) {
                   switch(this.menuIndex) {
                   case 0:
                      this.saveRequested = true;

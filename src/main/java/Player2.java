@@ -261,7 +261,7 @@ public final class Player2 {
             this.sprite.advance();
         }
         // This runs after climbing too, so horizontal input always leaves the ladder state.
-        if (this.movingLeft || this.movingRight) {
+        if (this.movingRight || this.movingLeft) {
             this.setState(2);
         }
     }
@@ -386,7 +386,7 @@ public final class Player2 {
             }
             return;
         }
-        if (this.movingLeft || this.movingRight) {
+        if (this.movingRight || this.movingLeft) {
             this.setState(1);
         }
 
@@ -520,7 +520,7 @@ public final class Player2 {
                 if (this.ammo[this.weaponIndex] > 0) {
                     this.setState(7);
                 }
-            } else if (this.movingRight || this.movingLeft) {
+            } else if (this.movingLeft || this.movingRight) {
                 // Horizontal input keeps state 1 without resetting the animation.
                 return;
             } else {
